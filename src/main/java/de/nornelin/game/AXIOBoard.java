@@ -617,7 +617,7 @@ public class AXIOBoard extends BaseBoard {
 						Anim na=new Anim(tiles[i],new Fin<AxioTile>() {
 							@Override
 							public void ende(AxioTile v) {
-								v.setTile(neueHand[v.nr]);
+								v.setTile(neueHand[v.tileNr]);
 								NativAnimation nu=new NativAnimation(v);
 								nu.setCenter(v.getHome());
 								nu.setDuration(10);

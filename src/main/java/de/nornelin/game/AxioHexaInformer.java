@@ -837,7 +837,7 @@ public class AxioHexaInformer extends SpielInformer implements Serializable, Axi
             }
         }
 
-        if (!this.isKi[this.lastPlayer]) {
+        if (!this.isKi[curPl]) {
             ;
         }
 

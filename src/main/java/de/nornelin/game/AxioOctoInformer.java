@@ -717,7 +717,7 @@ public class AxioOctoInformer extends SpielInformer implements Serializable, Axi
                 sendOk();
             }
         }
-        if (!isKi[lastPlayer])
+        if (!isKi[curPl])
             AXIOServer.saveLocalGameAndContinue(this);
         for (int i = 0; i < anzMitSpieler; i++) {
             if (hasKi && kirun != null && isKi[i] && kiPlayer[i].needsToAnswer()) {

@@ -90,6 +90,7 @@ public class AXIOBSWWeb extends BSWWeb {
 	public boolean websocketConnected=false;
 	
 	boolean register=false;
+	MUser registerUser;
 
 	@Override
 	public void loginDone(JSONObject jo) {

@@ -164,7 +164,7 @@ public class AXIOServer extends Server{
 		try {
 			// Receivers are removed so they are not serialized with the game. They are not
 			// registered again here.
-			List<GameReceiver> receivers = localGame.getReceiverArray();
+			GameReceiver[] receivers = localGame.getReceiverArray();
 			for (GameReceiver gameReceiver : receivers) {
 				localGame.deregister((ServerThread) gameReceiver);
 			}

@@ -762,7 +762,7 @@ public class BSWWeb extends JavaView {
 
     public void checkConnect(final String searchId) {
         try {
-            MenuMaster.doAsync(new BSWRequest(this, this, getClass().getMethod("checkConnectDone", JSONObject.class), webUrl[0] + ajax[0] + "get=ping", "checkConnect", new JSONObject(), false));
+            MenuMaster.doAsync(new BSWRequest(this, this, getClass().getMethod("checkConnectDone", JSONObject.class), webUrl[Factory.getAsyncConnectType()] + ajax[Factory.getAsyncConnectType()] + "get=ping", "checkConnect", new JSONObject(), false));
         } catch (Exception e) {
             e.printStackTrace();
         }

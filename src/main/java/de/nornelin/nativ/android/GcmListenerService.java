@@ -50,7 +50,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         }
         if (!data.isEmpty()) {
             String gameId = data.getString("de.nornelin.msg.gameId");
-            // The menu gets only the keys that start with "de.nornelin.msg.", with those 11 prefix
+            // The menu gets only the keys that start with "de.nornelin.msg.", with those 16 prefix
             // characters removed.
             if (BaseActivity.menuMaster != null && BaseActivity.menuMaster.running) {
 
@@ -58,7 +58,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                 for (final String msgKey : data.keySet()) {
 
                     if (msgKey.startsWith("de.nornelin.msg.")) {
-                        content.put(msgKey.substring(11),
+                        content.put(msgKey.substring(16),
                                 data.getString(msgKey));
                     }
                 }
@@ -121,7 +121,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                                 if (msgKey.startsWith("de.nornelin.msg.")) {
                                     final ContentValues values = new ContentValues();
                                     values.put("id", id);
-                                    values.put("msgkey", msgKey.substring(11));
+                                    values.put("msgkey", msgKey.substring(16));
                                     values.put("msgvalue", data.getString(msgKey));
                                     db.insert("notifications", null, values);
                                 }

@@ -79,11 +79,11 @@ public class AxioaKITester extends AbstractKITester<AxioHexaInformer> {
 	protected KiRunner prepareKI(AxioHexaInformer informer, int[] types) {
 		KiRunner kirun = new KiRunner();
 		informer.hasKi = true;
-		// Unlike the octagonal tester, the AIs are not joined to the informer here.
 		for (int i = 0; i < types.length; i++) {
 			informer.isKi[i] = true;
 			informer.kiPlayer[i] = new TestAxioKi(types[i], informer);
 			informer.kiPlayer[i].setPName(Integer.toString(types[i]));
+			informer.join(informer.kiPlayer[i]);
 		}
 		informer.kirun = kirun;
 		return kirun;
