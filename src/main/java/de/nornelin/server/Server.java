@@ -3,6 +3,7 @@ package de.nornelin.server;
 import de.nornelin.game.BaseBoard;
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MSpiel;
+import de.nornelin.menu.MenuData;
 import de.nornelin.menu.MUser;
 
 import java.util.Arrays;
@@ -150,6 +151,16 @@ public class Server {
 	 */
 	public void startAsyncGame(AsyncGame g, MUser u) {
 		asyncGame = g;
+		// The board and its score views read the players from MenuData.spiel.
+		MUser[] users = new MUser[g.spieler.length];
+		for (int i = 0; i < users.length; i++) {
+			users[i] = i == g.iAmId ? u : Factory.createMuser();
+			if (i != g.iAmId) users[i].name = users[i].onlineName = g.spieler[i];
+		}
+		MenuData.spiel = Factory.createMSpiel();
+		MenuData.spiel.setModus(5);
+		MenuData.spiel.setAnzSpieler(users.length);
+		MenuData.spiel.setPlayer(users);
 		onlinePlayer = Factory.createPlayer(0, u);
 		onlinePlayer.playing = onlinePlayer.position = g.iAmId;
 		player.add(onlinePlayer);

@@ -15,9 +15,6 @@ public class Vect extends Vector<Object> {
 	public byte[] b;
 	public int bc;
 
-	public Vect() {
-	}
-
 	/**
 	 * Replaces the elements by those packed in b[0..bc). Without packed bytes the list is left
 	 * empty.

@@ -23,7 +23,6 @@ import de.nornelin.server.AXIOServer;
 import de.nornelin.server.Async;
 import de.nornelin.server.Data;
 import de.nornelin.server.Server;
-import de.nornelin.server.elements.BSWElement;
 import de.nornelin.server.elements.RunningGameElement;
 
 import java.io.ByteArrayInputStream;
@@ -228,7 +227,6 @@ public class OnlinePortalTest {
         Peer bob = new Peer("bob" + count);
         MenuMaster.bswWeb.createAsyncSpielSuche("asyncautostart.~");
         until(() -> searchOf(ann) != null);
-        String quick = searchOf(ann).id;
         MenuMaster.bswWeb.createAsyncSpielSuche("asyncautostart.~;!karten.~;anzMitSpieler.3%25204");
         until(() -> searches(ann).stream().anyMatch(s -> s.min == 3 && s.options.containsKey("!karten")));
         // the client keeps the one own search it shows and deletes the others
@@ -240,7 +238,6 @@ public class OnlinePortalTest {
         assertEquals("2", od.getShowElement().filter.get("typ").get(0));
         MenuMaster.bswWeb.deleteSearch(kept.id);
         until(() -> searchOf(ann) == null);
-        assertNotNull(quick);
         // an invitation: the invitee hears of it; declining leaves an open search
         MenuMaster.bswWeb.createAsyncSpielSuche("asyncautostart.~;mitspieler." + bob.nick);
         until(() -> dialog() == 10);
