@@ -492,6 +492,7 @@ public class AXIOBoard extends BaseBoard {
 						// The Phase1 panel slides up above the selector when this player enters
 						// phase 1 and slides back below the screen when leaving it.
 						if (iAmPlaying&&phase==1) {
+							phase1.setVisibleState(true);
 							bottom=getHeight()-workArea.width/6*2;
 							bottom-=workArea.width/2;
 							NativAnimation na=new NativAnimation(phase1);

@@ -279,8 +279,9 @@ public class MenuMaster implements FastRunner
 		if (modalDialog!=null)
 			attachDialog((JavaView)modalDialog);
 		blockSetPage=PAGE_CHANGE_TICKS;
-		p.start(old);
+		// showPage places the page's views for their slide-in before start() sets its parts in motion.
 		NativAnimation a=p.showPage(old);
+		p.start(old);
 		if (a!=null)
 			p.addAnimation(a);
 	}

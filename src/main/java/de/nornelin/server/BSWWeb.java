@@ -404,7 +404,9 @@ public class BSWWeb extends JavaView {
                         bswWeb.openConnections = 0;
                     }
                 }
-                bswWeb.loggingIn = false;
+                if (callback.getName().matches("loginDone|sendEmailCodeDone")) {
+                    bswWeb.loggingIn = false;
+                }
             }
 
         }

@@ -237,6 +237,7 @@ public class LocalA extends Submenu implements ActionReceiver{
 			NativAnimation anim;
 			for(AvatarSelecter as:subSelecter){
 				if(action>-1)as.setActionReceiver(this, action);
+				if(show)as.setVisibleState(true);
 				if(as.getAlpha()!=aSub){
 					anim=new NativAnimation(as);
 					anim.setDuration(6);

@@ -8,7 +8,7 @@ import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.Nativ;
 
 /**
- * A panel that a page slides in and out. Its design size is 768x1024 times resizeScale; the page
+ * A panel that a page slides in and out. Its design size is 1536x2048 times resizeScale; the page
  * scales it to the screen. start() runs before the page attaches and lays it out.
  */
 public class Submenu extends JavaView
@@ -20,7 +20,7 @@ public class Submenu extends JavaView
 
 	public Submenu(int id)
 	{
-		super(new Rectangle(0,0,(int)(768*resizeScale),(int)(1024*resizeScale)));
+		super(new Rectangle(0,0,(int)(1536*resizeScale),(int)(2048*resizeScale)));
 		this.id=id;
 	}
 	public void start(int oldPage)
