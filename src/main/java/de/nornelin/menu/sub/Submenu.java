@@ -53,7 +53,7 @@ public class Submenu extends JavaView
 	@Override
 	public void draw(Object g)
 	{
-		Nativ.setColor(g,0x000000,128);
+		Nativ.setColor(g,0x5f7a94,240);
 		Nativ.fillRoundRect(g,0,0,getWidth(),getHeight(),getWidth()/25);
 	}
 }
