@@ -1,5 +1,6 @@
 package de.nornelin.portal;
 
+import de.nornelin.nativ.Nativ;
 import de.nornelin.server.Data;
 
 import java.awt.image.BufferedImage;
@@ -17,7 +18,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -356,14 +356,6 @@ public class Portal {
         return new JSONObject().put("status", "ERROR").put("message", message);
     }
 
-    static String sha1(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
     Answer register(Map<String, String> p) {
         String nick = p.getOrDefault("nick", "");
         String email = p.getOrDefault("value", "");
@@ -407,7 +399,7 @@ public class Portal {
 
     User check(String nick, String code) throws Exception {
         User u = users.get(nick.toLowerCase());
-        if (u == null || !sha1(u.nick + " " + u.password).equalsIgnoreCase(code)) {
+        if (u == null || !Nativ.sha1(u.nick + " " + u.password).equalsIgnoreCase(code)) {
             return null;
         }
         u.lastSeen = System.currentTimeMillis();

@@ -378,7 +378,7 @@ public class OnlinePortalTest {
         Peer(String nick) throws Exception {
             this.nick = nick;
             pwd = get("get=register&nick=" + nick + "&type=email&value=" + nick + "@example.org&agb=1").getJSONObject("data").getString("password");
-            get("get=login&name=" + nick + "&loginCode=" + Portal.sha1(nick + " " + pwd));
+            get("get=login&name=" + nick + "&loginCode=" + Nativ.sha1(nick + " " + pwd));
             WebSocketClient ws = new WebSocketClient(new URI("ws://" + Async.LOCALHOST + ":8787/websocket")) {
                 public void onOpen(ServerHandshake h) {
                 }
@@ -459,7 +459,7 @@ public class OnlinePortalTest {
 
         /** A game request as AsyncGame sends it; the Data the seat got since the last one. */
         List<Data> game(String cmd, String gid, Data action) throws Exception {
-            byte[] b = http(URL + "async/" + cmd + "?" + nick + "&" + Portal.sha1(nick + " " + pwd) + "&" + gid + "&" + next + "&4400&lang=de",
+            byte[] b = http(URL + "async/" + cmd + "?" + nick + "&" + Nativ.sha1(nick + " " + pwd) + "&" + gid + "&" + next + "&4400&lang=de",
                     "application/octet-stream", action == null ? null : bytes(action));
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
             next = in.readInt();
