@@ -306,7 +306,7 @@ public class Portal {
             return register(p);
         }
         if (get.equals("login")) {
-            return login(p);
+            return login(p, post);
         }
         if (get.equals("spieler-info")) {
             User o = users.get(p.getOrDefault("nick", "").toLowerCase());
@@ -406,10 +406,11 @@ public class Portal {
         return u;
     }
 
-    Answer login(Map<String, String> p) {
+    /** The login code comes in the POST body, so that it is in no URL. */
+    Answer login(Map<String, String> p, JSONObject post) {
         User u;
         try {
-            u = check(p.getOrDefault("name", ""), p.getOrDefault("loginCode", ""));
+            u = check(p.getOrDefault("name", ""), post == null ? "" : post.optString("loginCode"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -21,6 +21,7 @@ import de.nornelin.menu.sub.Highscores;
 import de.nornelin.nativ.Nativ;
 import de.nornelin.server.elements.RunningGameElement;
 
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -384,16 +385,19 @@ public class AXIOBSWWeb extends BSWWeb {
 					if ( ! loggedIn && user.onlineName.equals(AXIOMConfig.get().optString("loginEmail")) ) {
 						loggingIn = true;
 					}
+					// the password and the login code go in the POST body, not in the URL
 					if (code != null) {
-						String req = "get=emailcode&email="+email+"&validateCode="+code+"&app="+Factory.getAsyncGameName()+"&lang="+MenuMaster.language;
+						String req = "get=emailcode&email="+URLEncoder.encode(email, "UTF-8")+"&validateCode="+URLEncoder.encode(code, "UTF-8")+"&app="+Factory.getAsyncGameName()+"&lang="+MenuMaster.language;
+						JSONObject post = null;
 						if (loggedIn) {
-							req = req + "&name="+user.getOnlineName()+"&pass="+user.getOnlinePwd()+"&loginCode="+ AXIOMConfig.get().optString("loginCode");
+							req = req + "&name="+user.getOnlineName();
+							post = new JSONObject().put("pass", user.getOnlinePwd()).put("loginCode", AXIOMConfig.get().optString("loginCode"));
 						}
-						request("sendEmailCodeDone", ajax[FactoryImpl.ASYNC_CONNECT_TYPE] + req, null, false);
+						request(this, "sendEmailCodeDone", ajax[FactoryImpl.ASYNC_CONNECT_TYPE] + req, null, post, false);
 					} else {
-						request("sendEmailCodeDone", ajax[FactoryImpl.ASYNC_CONNECT_TYPE] + "get=emailcode&email="+email+"&name="+user.getOnlineName()+"&pass="+user.getOnlinePwd()+"&" +
-								"loginCode="+AXIOMConfig.get().optString("loginCode") +"&" +
-								"app="+Factory.getAsyncGameName()+"&lang="+MenuMaster.language, null, false);
+						request(this, "sendEmailCodeDone", ajax[FactoryImpl.ASYNC_CONNECT_TYPE] + "get=emailcode&email="+URLEncoder.encode(email, "UTF-8")+"&name="+user.getOnlineName()+"&" +
+								"app="+Factory.getAsyncGameName()+"&lang="+MenuMaster.language, null,
+								new JSONObject().put("pass", user.getOnlinePwd()).put("loginCode", AXIOMConfig.get().optString("loginCode")), false);
 					}
 				} catch (Exception e) {
 					Nativ.w("Could not login: "+e.getMessage());
@@ -475,7 +479,7 @@ public class AXIOBSWWeb extends BSWWeb {
 			Nativ.e("Could not handle login response: "+e.getMessage());
 		}
         requestAfterLogin=null;
-		Nativ.d("Login done: "+jo.toString());
+		Nativ.d("Login done: "+jo.optInt("responsecode"));
 	}
 	public void doConfigGet(boolean forceIfLocalConfigIsNotChanged) {
 		if (user != null && loggedIn) {

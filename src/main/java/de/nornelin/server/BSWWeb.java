@@ -582,7 +582,7 @@ public class BSWWeb extends JavaView {
                 MenuMaster.server.asyncUser = user;
                 String code = Nativ.sha1(user.onlineName + " " + user.onlinePwd);
                 try {
-                    request("loginDone", ajax[user.async.connectionType] + "get=login&name=" + user.onlineName + "&loginCode=" + code + "&manual=false&app=" + Factory.getAsyncGameName() + "&appLang=" + MenuMaster.language, null, false);
+                    request(this, "loginDone", ajax[user.async.connectionType] + "get=login&name=" + user.onlineName + "&manual=false&app=" + Factory.getAsyncGameName() + "&appLang=" + MenuMaster.language, null, new JSONObject().put("loginCode", code), false);
                 } catch (Exception e) {
                     Nativ.w("Could not login: "+e.getMessage());
                     loggingIn=false;

@@ -30,9 +30,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -366,6 +368,24 @@ public class OnlinePortalTest {
         until(() -> dialog() == 13);
     }
 
+    @Test
+    public void loginAndEmailCodeKeepTheSecretsOutOfTheLog() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            AXIOMUser u = registered();
+            String email = ann + "+1@example.org";
+            ((AXIOBSWWeb) MenuMaster.bswWeb).sendEmailCode(email, null);
+            until(() -> log.toString().contains("get=emailcode"));
+            assertTrue(log.toString().contains("email=" + URLEncoder.encode(email, "UTF-8") + "&"));
+            assertFalse(log.toString().contains(Nativ.sha1(ann + " " + u.onlinePwd)));
+            assertFalse(log.toString().contains(u.onlinePwd));
+        } finally {
+            System.setErr(err);
+        }
+    }
+
     /** Another player: talks to the portal as the client does, over HTTP and the web socket. */
     static class Peer {
         final String nick;
@@ -378,7 +398,7 @@ public class OnlinePortalTest {
         Peer(String nick) throws Exception {
             this.nick = nick;
             pwd = get("get=register&nick=" + nick + "&type=email&value=" + nick + "@example.org&agb=1").getJSONObject("data").getString("password");
-            get("get=login&name=" + nick + "&loginCode=" + Nativ.sha1(nick + " " + pwd));
+            post("get=login&name=" + nick, new JSONObject().put("loginCode", Nativ.sha1(nick + " " + pwd)));
             WebSocketClient ws = new WebSocketClient(new URI("ws://" + Async.LOCALHOST + ":8787/websocket")) {
                 public void onOpen(ServerHandshake h) {
                 }
