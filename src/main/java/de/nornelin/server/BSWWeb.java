@@ -554,7 +554,7 @@ public class BSWWeb extends JavaView {
         notificationId=null;
         if (user!=null) {
             this.user = user;
-            if (user.async==null && !user.onlineName.isEmpty() && !user.onlinePwd.isEmpty()) {
+            if (user.async==null && user.onlineName!=null && !user.onlineName.isEmpty() && user.onlinePwd!=null && !user.onlinePwd.isEmpty()) {
                 user.async = new Async(Factory.getAsyncGameName(), user.onlineName, user.onlinePwd);
             }
             if (user.async==null) {

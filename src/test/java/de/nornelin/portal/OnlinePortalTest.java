@@ -11,6 +11,7 @@ import de.nornelin.menu.AchievementsPage;
 import de.nornelin.menu.DialogView;
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.FactoryImpl;
+import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.multiuser.OnlineB;
 import de.nornelin.menu.multiuser.OnlineD;
@@ -381,6 +382,11 @@ public class OnlinePortalTest {
             assertTrue(log.toString().contains("email=" + URLEncoder.encode(email, "UTF-8") + "&"));
             assertFalse(log.toString().contains(Nativ.sha1(ann + " " + u.onlinePwd)));
             assertFalse(log.toString().contains(u.onlinePwd));
+            // a player without an online name is not logged in
+            MUser nameless = Factory.createMuser();
+            nameless.onlineName = null;
+            MenuMaster.bswWeb.login(nameless);
+            assertFalse(MenuMaster.bswWeb.isLoggedIn());
         } finally {
             System.setErr(err);
         }
