@@ -305,7 +305,7 @@ public class BSWWeb extends JavaView {
                             contentType = header.get("Content-Type").get(0).toLowerCase();
                         }
                         if (contentType.startsWith("text")) {
-                            String charset = null;
+                            String charset = "UTF-8";
                             int idx = contentType.indexOf("charset=");
                             if (idx > -1) {
                                 idx += 8;
@@ -384,7 +384,7 @@ public class BSWWeb extends JavaView {
                     jo.put("isimage", false);
                     jo.put("iserror", true);
                     onError(jo);
-                    callback.invoke(target, jo);
+                    Nativ.runOnUIThread(callback, target, jo);
                 } catch (Exception e1) {
                 }
             } finally {

@@ -32,6 +32,7 @@ import java.io.DataInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -46,6 +47,8 @@ import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -389,6 +392,42 @@ public class OnlinePortalTest {
             assertFalse(MenuMaster.bswWeb.isLoggedIn());
         } finally {
             System.setErr(err);
+        }
+    }
+
+    @Test
+    public void aReplyWithoutCharsetAndAFailedRequestReachTheCallbackOnTheUiThread() throws Exception {
+        registered();
+        // no "Content-Type": this server writes the header as "Content-type"
+        HttpServer s = HttpServer.create(new InetSocketAddress(Async.LOCALHOST, 0), 0);
+        s.createContext("/", x -> {
+            byte[] b = "{\"status\":\"OK\"}".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        String url = "http://" + Async.LOCALHOST + ":" + s.getAddress().getPort() + "/";
+        Reply r = new Reply();
+        MenuMaster.bswWeb.request(r, "done", url, null, true);
+        until(() -> r.got.size() == 1);
+        s.stop(0);
+        assertEquals("OK", r.got.get(0).getJSONObject("content").getString("status"));
+        // nothing listens there now
+        MenuMaster.bswWeb.request(r, "done", url, null, true);
+        until(() -> r.got.size() == 2);
+        assertEquals(600, r.got.get(1).getInt("responsecode"));
+        assertEquals(List.of(Thread.currentThread(), Thread.currentThread()), r.threads);
+    }
+
+    /** A request's callback: the replies and the threads they came on. */
+    public static class Reply {
+        final List<JSONObject> got = new CopyOnWriteArrayList<>();
+        final List<Thread> threads = new CopyOnWriteArrayList<>();
+
+        public void done(JSONObject jo) {
+            threads.add(Thread.currentThread());
+            got.add(jo);
         }
     }
 
