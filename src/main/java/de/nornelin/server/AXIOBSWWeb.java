@@ -497,7 +497,7 @@ public class AXIOBSWWeb extends BSWWeb {
 	}
 	public void doConfigGetDone(JSONObject jo) {
 		if (jo.optInt("responsecode") == 200) {
-			JSONObject content=null;
+			JSONObject content=new JSONObject();
 			if (jo.optBoolean("isjson",false)) {
 				content=jo.optJSONObject("content");
 			}
@@ -597,7 +597,7 @@ public class AXIOBSWWeb extends BSWWeb {
 	}
 	public void doConfigUpdateDone(JSONObject jo) {
 		if (jo.optInt("responsecode") == 200) {
-			JSONObject content=null;
+			JSONObject content=new JSONObject();
 			if (jo.optBoolean("isjson",false)) {
 				content=jo.optJSONObject("content");
 			}

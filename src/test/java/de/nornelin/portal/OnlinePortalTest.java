@@ -431,6 +431,16 @@ public class OnlinePortalTest {
         }
     }
 
+    @Test
+    public void configRepliesThatAreNoJsonChangeNothing() {
+        start();
+        JSONObject plain = new JSONObject().put("responsecode", 200).put("isjson", false).put("isplain", true).put("content", "busy");
+        long before = Factory.getMConfig().optLong("lastOnlineUpdate");
+        ((AXIOBSWWeb) MenuMaster.bswWeb).doConfigGetDone(plain);
+        ((AXIOBSWWeb) MenuMaster.bswWeb).doConfigUpdateDone(plain);
+        assertEquals(before, Factory.getMConfig().optLong("lastOnlineUpdate"));
+    }
+
     /** Another player: talks to the portal as the client does, over HTTP and the web socket. */
     static class Peer {
         final String nick;
