@@ -74,7 +74,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                     // include it. For "1a2b-xxxx-00ff", idstart is 0x1a2b, idend is 0x00ff and
                     // guid is 0x1a2b00ff. Only the low 16 bits of idstart survive the shift.
                     if (indofDash > 0 && indofDash < gameId.length() - 5) {
-                        final int idstart = Integer.parseInt(gameId.substring(0, indofDash), 16);
+                        final int idstart = Integer.parseUnsignedInt(gameId.substring(0, indofDash), 16);
                         final int idend = Integer.parseInt(gameId.substring(gameId.length() - 4), 16);
                         guid = (idstart << 16) | (idend);
                     }

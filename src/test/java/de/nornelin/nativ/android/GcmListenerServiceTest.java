@@ -79,6 +79,17 @@ public class GcmListenerServiceTest {
     }
 
     @Test
+    public void pushForAGameIdWithAHighFirstGroupIsStoredAndShown() {
+        final GcmListenerService service = Robolectric.setupService(GcmListenerService.class);
+        service.onMessageReceived("sender", push("gameId", "9a2b3c4d-xxxx-00ff", "message", "Du bist dran"));
+        assertEquals("Du bist dran", text(notifications().getNotification(0x3c4d00ff), Notification.EXTRA_TEXT));
+        final SQLiteDatabase db = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase("notifications.db", Context.MODE_PRIVATE, null);
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM notificationids WHERE gameId = '9a2b3c4d-xxxx-00ff'"));
+        db.close();
+    }
+
+    @Test
     public void pushWhileRunningReachesTheGamePage() {
         System.setProperty("axio.connectType", "2");
         final ActivityController<BaseActivity> app = Robolectric.buildActivity(BaseActivity.class).setup();
