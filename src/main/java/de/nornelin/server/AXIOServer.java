@@ -207,8 +207,8 @@ public class AXIOServer extends Server{
 			// game.
 			for(MUser u:de.nornelin.menu.MenuData.spiel.getPlayer()){
 				if(u!=null){
-					// Here bot -1 gets type 0 and every other bot value gets type 1.
-					ServerThread aIPlayer = Factory.createPlayer(u.bot==-1 ? 0 :1,u);
+					// As in start, bot -1 gets type 0, bot -2 gets type 4 and any other value gets type 1.
+					ServerThread aIPlayer = Factory.createPlayer(u.bot==-1 ? 0 :(u.bot==-2 ? 4 : 1),u);
 					player.add(aIPlayer);
 					localGame.register(aIPlayer);
 					localGame.join(aIPlayer);

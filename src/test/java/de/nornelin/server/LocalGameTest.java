@@ -1,6 +1,7 @@
 package de.nornelin.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.nornelin.game.AxioHexaInformer;
 import de.nornelin.game.AxioHexaInformerTest;
@@ -8,13 +9,16 @@ import de.nornelin.game.BaseBoard;
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MSpiel;
 import de.nornelin.menu.MUser;
+import de.nornelin.menu.MenuData;
 import de.nornelin.menu.MenuMaster;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * A local game of a human against an AI: board -> server -> game -> seats, the AI through
@@ -23,6 +27,10 @@ import org.junit.Test;
 public class LocalGameTest {
 	final AXIOServer server = new AXIOServer();
 	AxioHexaInformer game;
+	MSpiel spiel;
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
 
 	@Before
 	public void start() {
@@ -35,7 +43,7 @@ public class LocalGameTest {
 		human.bot = -1;
 		ai.name = "Bob";
 		ai.bot = -2;
-		MSpiel spiel = Factory.createMSpiel();
+		spiel = Factory.createMSpiel();
 		spiel.setPlayer(new MUser[] {human, ai});
 		spiel.setAnzSpieler(2);
 		spiel.setOptionsString("!team");
@@ -91,5 +99,17 @@ public class LocalGameTest {
 
 		assertEquals(received, server.localBoard.dataBuffer.size());
 		assertEquals(0, game.currentPlayer());
+	}
+
+	@Test
+	public void aSavedGameIsLoadedWithTheSameSeats() {
+		System.setProperty("axio.dataDir", dir.getRoot().getPath());
+		MenuData.spiel = spiel;
+		server.saveLocalGame();
+
+		assertTrue(server.loadLocalGame());
+
+		assertEquals(0, server.getPlayerAtPos(0).type);
+		assertEquals(4, server.getPlayerAtPos(1).type);
 	}
 }
