@@ -1043,7 +1043,8 @@ public class BSWWeb extends JavaView {
                                     }
                                 }
                                 MenuMaster.server.startAsyncGame(new AsyncGame(rge.spielId, rge.spieler, iAmId, 0, "", "", ""), user);
-                                return;
+                                found = true;
+                                break;
                             }
                         }
                     } catch (JSONException e) {

@@ -441,6 +441,23 @@ public class OnlinePortalTest {
         assertEquals(before, Factory.getMConfig().optLong("lastOnlineUpdate"));
     }
 
+    @Test
+    public void aGameOpenedFromAMessageIsNotOpenedAgainAtTheNextLogin() throws Exception {
+        AXIOMUser u = registered();
+        Peer bob = new Peer("bob" + count);
+        bob.get("get=newSearch&filter=name.AXIOhexa;optgruppe.alle;asyncautostart.~");
+        MenuMaster.bswWeb.copyAsyncSpielSuche(searchOf(bob.nick).id);
+        String gid = (String) bob.got(15, 4).v.elementAt(3);
+        MenuMaster.bswWeb.startAsyncGame(gid, u);
+        until(() -> MenuMaster.curPage == 1 && MenuMaster.server.asyncGame != null && gid.equals(MenuMaster.server.asyncGame.gameId));
+        MenuMaster.setPage(0);
+        MenuMaster.bswWeb.login(u);
+        long end = System.currentTimeMillis() + 2000;
+        until(() -> System.currentTimeMillis() > end);
+        assertTrue(MenuMaster.bswWeb.isLoggedIn());
+        assertEquals(0, MenuMaster.curPage);
+    }
+
     /** Another player: talks to the portal as the client does, over HTTP and the web socket. */
     static class Peer {
         final String nick;
