@@ -63,7 +63,7 @@ public class Async {
                 con.getOutputStream().write(post);
             }
             if (con.getResponseCode() != 200) {
-                Nativ.w("Async request failed: " + con.getResponseCode() + " for " + url);
+                Nativ.w("Async request failed: " + con.getResponseCode() + " for " + url.split("\\?")[0]);
                 return null;
             }
             InputStream is = con.getInputStream();
@@ -74,7 +74,7 @@ public class Async {
             }
             return out.toByteArray();
         } catch (Exception e) {
-            Nativ.w("Async request failed for " + url + ": " + e);
+            Nativ.w("Async request failed for " + url.split("\\?")[0] + ": " + e);
             return null;
         } finally {
             if (con != null) {
