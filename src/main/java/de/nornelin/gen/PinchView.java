@@ -224,8 +224,10 @@ public class PinchView extends JavaView {
 	 * of the scaled size.
 	 */
 	private void correct() {
-		int newWidth = (int) (vw * zoom);
-		int newHeight = (int) (vh * zoom);
+		// At 90 and 270 degrees the child's width runs up the frame and its height across it.
+		boolean turned = rot/90==1||rot/90==3;
+		int newWidth = (int) ((turned ? vh : vw) * zoom);
+		int newHeight = (int) ((turned ? vw : vh) * zoom);
 		if (newWidth < width) {
 			// view smaller than frame: keep it inside
 			if (viewCenter.x - newWidth / 2 < 0)

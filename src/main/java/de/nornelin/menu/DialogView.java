@@ -498,7 +498,7 @@ public class DialogView extends DialogBgImage implements IDialog,ActionReceiver 
 								}
 							}
 						});
-						if(id==5){
+						if(actionId==5){
 							y=(int)(getHeight()*0.43);
 							// The login fields are created once and reused whenever dialog 5 is
 							// opened again.
@@ -674,17 +674,20 @@ public class DialogView extends DialogBgImage implements IDialog,ActionReceiver 
 					errText[0]="";
 					if(nick.length()<3){
 						errText[0]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),3).toString();	
+						ok=false;
 					}
 					Pattern pattern=Pattern.compile(".+\\@.+\\..+");
 					if(pattern.matcher(email).find())
 						errText[1]="";
 					else{
 						errText[1]=MenuMaster.getText("Dialog_23_email_err");	
+						ok=false;
 					}
 					if(((Checkbox)dialogViews[2]).isSelected())
 						errText[2]="";
 					else{
 						errText[2]=MenuMaster.getText("AGB_acc");	
+						ok=false;
 					}
 					repaint();
 					if(ok){

@@ -69,7 +69,7 @@ public class GamePage extends BackgroundView implements IGamePage, INotification
         super.addView(v);
       }else {
         if (board != null && !board.isDestroyed()) {
-          if (v != null || v == board) {
+          if (v == board) {
             board.removeView(null);
           } else {
             board.destroy();

@@ -11,10 +11,10 @@ import de.nornelin.nativ.Nativ;
 
 /**
  * Button drawn from a left cap, a tiled middle and a right cap, named imageName plus -01, -02 and
- * -03.png. img is static, so every instance draws the images the last constructor loaded.
+ * -03.png. Each instance keeps and draws its own images.
  */
 public class ThreePatchButton extends JavaView {
-	static Image img[] = new Image[3];
+	Image img[] = new Image[3];
 	int textSize=10;
 	String text=" ";
 	protected boolean enabled=true;
@@ -53,11 +53,11 @@ public class ThreePatchButton extends JavaView {
      */
     public static ThreePatchButton[] createButtons(String[]texte,int baseAction,ActionReceiver receiver) {
         ThreePatchButton[] ret=new ThreePatchButton[texte.length];
-        img[1]=MenuMaster.getImageLocal("menu/button-02.png");
-        int textS=img[1].getImgHeight()*3/6;
+        Image mid=MenuMaster.getImageLocal("menu/button-02.png");
+        int textS=mid.getImgHeight()*3/6;
         int maxWi=0;
         for (int i=0;i<texte.length;i++) {
-            int wi=Nativ.getStringWidth("LithosPro-Black",textS,texte[i])+img[1].getImgWidth()*4;
+            int wi=Nativ.getStringWidth("LithosPro-Black",textS,texte[i])+mid.getImgWidth()*4;
             if (wi>maxWi) maxWi=wi;
 
         }

@@ -129,4 +129,18 @@ public class JavaViewTest {
 		assertEquals("[finished]", v.log.toString());
 		assertTrue(v.isDestroyed());
 	}
+
+	@Test
+	public void turnedPinchViewKeepsTheChildFillingTheFrameHeight() {
+		JavaView child = new JavaView(new Rectangle(0, 0, 400, 200));
+		PinchView p = new PinchView(child, 800, 600);
+		p.changeOrientation();
+		// turned at zoom 1.5 the child is 300 wide and 600 high: a drag down must leave no gap
+		for (int a : new int[] { 0, 2 }) {
+			GeneralMotionEvent e = new GeneralMotionEvent();
+			e.event(0, 400, 300 + a * 50, 400, 300 + a * 50, a, 0);
+			p.motionEvent(e);
+		}
+		assertEquals(new JvPoint(400, 300), child.getCenter());
+	}
 }

@@ -3,6 +3,7 @@ package de.nornelin.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,13 +14,23 @@ import de.nornelin.gen.JvPoint;
 import de.nornelin.menu.elements.LayButton;
 import de.nornelin.menu.elements.Option;
 import de.nornelin.menu.multiuser.LocalA;
+import de.nornelin.menu.multiuser.OnlineB;
+import de.nornelin.menu.multiuser.OnlineD;
 import de.nornelin.menu.multiuser.OnlineWrapper;
 import de.nornelin.menu.sub.Lists;
 import de.nornelin.nativ.Nativ;
 import de.nornelin.nativ.Simulator;
+import de.nornelin.server.elements.BSWElement;
+import de.nornelin.server.elements.RunningGameElement;
+import de.nornelin.server.elements.SearchRequestElement;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -273,5 +284,79 @@ public class MenuMasterTest
 		assertTrue(MUser.user.isEmpty());
 		assertEquals(2,MenuMaster.modalDialog.getId());
 		assertFalse(((StartPage)MenuMaster.backGrounds[0]).buts[0].isVisible());
+	}
+
+	@Test
+	public void loginAndRegisterDialogsCheckTheirFields()
+	{
+		startWithPlayer();
+		// the login dialog as opened with an avatar number in the high bits
+		MenuMaster.addModalDialog(5|3<<16);
+		DialogView login=(DialogView)MenuMaster.modalDialog;
+		login.action(0);
+		assertNotNull(login.errText[1]);
+		assertEquals(login,MenuMaster.modalDialog);
+		// terms not accepted: nothing is sent
+		MenuMaster.addModalDialog(23);
+		DialogView reg=(DialogView)MenuMaster.modalDialog;
+		Nativ.setTextViewProp(reg.dialogViews[0].nativUIView,"","alice7",0);
+		Nativ.setTextViewProp(reg.dialogViews[1].nativUIView,"","alice@example.org",0);
+		reg.action(0);
+		assertNotNull(reg.errText[2]);
+		assertNull(OnlineWrapper.getActiveUser().async);
+	}
+
+	@Test
+	public void gamePageTakesANewBoardAndResetsItForAnOnlineGame()
+	{
+		startWithPlayer();
+		GamePage page=(GamePage)MenuMaster.backGrounds[1];
+		JavaView old=page.board;
+		page.addView(Factory.createBoard(0));
+		assertTrue(old.isDestroyed());
+		assertFalse(page.childs.contains(old));
+		new OnlineWrapper().onStartAsyncGame(null);
+		assertEquals(Arrays.asList(0),MenuMaster.pageStack);
+	}
+
+	@Test
+	public void buttonsKeepTheirOwnImages()
+	{
+		startWithPlayer();
+		ThreePatchButton a=new ThreePatchButton("menu/button","OK",-1,0,null);
+		int w=a.size.width;
+		new ThreePatchButton("menu/none","OK",-1,0,null);
+		a.setText("OK");
+		assertEquals(w,a.size.width);
+	}
+
+	@Test
+	public void activeGamesListShowsEveryGameOfThisApp() throws Exception
+	{
+		startWithPlayer();
+		OnlineB ob=(OnlineB)OnlineWrapper.getOnlinePage().menus[1];
+		List<BSWElement> l=new ArrayList<BSWElement>();
+		// a game without a name is passed on, but gets no item
+		for (String name:new String[]{null,Factory.getAsyncGameName(),Factory.getAsyncGameName()})
+			l.add(new RunningGameElement(new JSONObject().put("spielId","g"+l.size()).putOpt("name",name).put("spieler",new JSONArray().put("Alice"))));
+		ob.setElementList(l,0,12);
+		JavaView list=(JavaView)find(ob,Class.forName("de.nornelin.menu.multiuser.OnlineB$ListView"),null);
+		assertEquals(2,list.childs.size());
+		for (JavaView item:list.childs)
+			assertTrue(item.getCenter().y+item.getHeight()/2<=list.getHeight());
+	}
+
+	@Test
+	public void declinedInvitationIsNotShownAgain() throws Exception
+	{
+		startWithPlayer();
+		OnlineD od=(OnlineD)OnlineWrapper.getOnlinePage().menus[3];
+		List<BSWElement> l=new ArrayList<BSWElement>();
+		for (String id:new String[]{"s1","s2"})
+			l.add(new SearchRequestElement(new JSONObject().put("searchId",id).put("filter",new JSONObject().put("typ",new JSONArray().put("1")).put("owner",new JSONArray().put("Bob")))));
+		od.setElementList(l,0,12);
+		assertEquals("s1",od.getShowElement().searchId);
+		od.action(2);
+		assertEquals("s2",od.getShowElement().searchId);
 	}
 }

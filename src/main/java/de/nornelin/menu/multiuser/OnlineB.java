@@ -181,8 +181,8 @@ public class OnlineB extends Submenu implements ActionReceiver {
 				int h = (int) (btnGame.getHeight() * 1.08);
 				int w = parentView.getWidth();
 				setFrame(0, 0, w, h);
-				// The slot is taken from id, which is the index in the list passed to setList. For
-				// example, h = 54 and id = 2 give a centre of 2*54 + 32 = 140.
+				// The slot is taken from id, which is the item's index among the items setList built.
+				// For example, h = 54 and id = 2 give a centre of 2*54 + 32 = 140.
 				setCenter(w / 2, id * h + (int) (h * 0.6));
 				btnGame.setCenter(btnGame.getWidth() / 2, h / 2);
 			}
@@ -347,7 +347,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 					continue;
 				// Only running games whose name equals the async game name get an item.
 				if (Factory.getAsyncGameName().equals(((RunningGameElement) be).name)) {
-					ListItem li = new ListItem(i, be);
+					ListItem li = new ListItem(items.size(), be);
 					addView(li);
 					items.add(li);
 					li.repaint();

@@ -89,6 +89,7 @@ public class OnlineD extends Submenu implements ActionReceiver {
 			if (showElement != null) {
 				MenuMaster.bswWeb.deleteSearch(showElement.searchId);
 				otherSearches.remove(showElement);
+				meSearched.remove(showElement);
 			}
 			updateShowElement(getNextShowElement());
 		} else if ((action & 1023) == 3) {

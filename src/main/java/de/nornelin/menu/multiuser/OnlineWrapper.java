@@ -299,10 +299,10 @@ public class OnlineWrapper {
         }
     }
     /**
-     * Resets the board on background page 2 and leaves only page 0 on the page stack.
+     * Resets the board on the game page and leaves only page 0 on the page stack.
      */
     public void onStartAsyncGame(RunningGameElement rge){
-        GamePage page= (GamePage) MenuMaster.backGrounds[2];
+        GamePage page= (GamePage) MenuMaster.backGrounds[getGamePageIndex()];
         page.board.initBoard();
         MenuMaster.pageStack.removeAllElements();
         MenuMaster.pageStack.addElement(0);
