@@ -52,7 +52,7 @@ public class AXIOMUser extends MUser {
 			{
 			case 0:
 				kiLevel=Integer.parseInt(data[0]);
-				
+				break;
 			case 1:
 				
 				avatarImage=s;

@@ -52,7 +52,7 @@ public class FactoryImpl implements IFactory
 
     @Override
     public int getConfigFileVersion() {
-      return 0;
+      return CONFIG_FILE_VERSION;
     }
 
     @Override

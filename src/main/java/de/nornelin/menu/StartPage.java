@@ -232,7 +232,7 @@ static StartPage self;
         an2.setDuration(8);
         if (oldPage > -1) {
             an.setDelay((oldPage==2)?14:8);
-			
+            an2.setDelay((oldPage==2)?14:8);
         }
         languageButton.addAnimation(an);
 		infoButton.addAnimation(an2);
@@ -240,6 +240,7 @@ static StartPage self;
         NativAnimation an3 = new NativAnimation(daten);
         an3.setCenter(getWidth() - languageButton.getScaledWidth() / 2, languageButton.getScaledHeight() + languageButton.getScaledHeight() * 3 / 2);
         an3.setDuration(8);
+        if (oldPage > -1) an3.setDelay((oldPage==2)?14:8);
         daten.addAnimation(an3);
         for (int i = 0; i < buts.length; i++) {
             NativAnimation anim = new NativAnimation(buts[i]);

@@ -38,7 +38,7 @@ public class ToastView extends JavaView {
 		do {
 			sw=Nativ.getStringWidth("LithosPro-Black",fontSize,s);
 			fontSize--;
-		} while(sw>w&&fontSize>4);
+		} while(sw>w-h/4*2&&fontSize>4);
 		Nativ.setColor(g,0xffffff);
 		int top=h/4;
 		int space=top;

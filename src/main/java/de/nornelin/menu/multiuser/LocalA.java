@@ -168,7 +168,7 @@ public class LocalA extends Submenu implements ActionReceiver{
 				mode=MODE_SINGLE;
 			}else{
 				if(!team.isSelected())standard.setSelected(true, true);
-				modeChanged = mode!=MODE_TEAM;
+				modeChanged = mode!=MODE_STANDARD;
 				mode=MODE_STANDARD;
 			}
 			modeChangeing|=modeChanged;

@@ -317,7 +317,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 				// image, and y = -10.
 				double s = Math.max((double) ow / game.getImgWidth(), (double) oh / game.getImgHeight());
 				int w = (int) (game.getImgWidth() * s), h = (int) (game.getImgHeight() * s), x = (ow - w) / 2, y = (oh - h) / 2;
-				Nativ.create(g, off, off, w, h);
+				Nativ.create(g, off, off, ow, oh);
 				Nativ.drawImage(g, game, x, y, w, h);
 				Nativ.release(g, off, off);
 				super.draw(g);

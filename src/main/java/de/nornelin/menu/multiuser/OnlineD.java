@@ -485,9 +485,9 @@ public class OnlineD extends Submenu implements ActionReceiver {
 				startTime = System.currentTimeMillis();
 			}
 			if (this.time != time) {
-				if (this.time == 1 && time == 0) {
-					// Only the exact step from 1 to 0 starts the game. Setting the time to 0 from
-					// any other value does not.
+				if (this.time > 0 && time == 0) {
+					// Only a step from a running countdown to 0 starts the game. Setting the time to
+					// 0 from 0 or from a stopped countdown does not.
 					OnlineD.this.action(1);// Spiel starten
 				}
 				this.time = time;
@@ -517,8 +517,8 @@ public class OnlineD extends Submenu implements ActionReceiver {
 				long delta = System.currentTimeMillis() - startTime;
 				if (delta > 1000) { // 1 Sekunde
 					// All whole seconds elapsed are subtracted at once, so after a 2.5 s stall the
-					// time drops by 2.
-					setTime((int) (time - delta / 1000));
+					// time drops by 2, but not below 0.
+					setTime((int) Math.max(0, time - delta / 1000));
 					// This keeps the leftover milliseconds. With delta 1350 the time drops by 1
 					// and startTime moves back 350 ms, so the next second ends on schedule.
 					startTime = System.currentTimeMillis() - (delta % 1000);

@@ -443,7 +443,7 @@ public class PlayersView extends JavaView implements ActionReceiver{
 						// Filtered-out rows collapse to near-zero height and sit halfway up the
 						// gap where the next visible row would go.
 						li.setRotateScale(li.getScaleX(), 0.0001, (double) 0);
-						li.setCenter(getWidth() / 2, y - d/2);
+						c.setLocation(getWidth() / 2, y - d/2);
 					}
 					if (!c.equals(li.getCenter())) {
 						if (animate) {

@@ -116,9 +116,9 @@ public class Achievements extends Submenu implements ActionReceiver {
 				initAchievements = false;
 			}
 			
-			list.setList(achievements);
-			super.languageChanged();
 		}
+		list.setList(achievements);
+		super.languageChanged();
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class Achievements extends Submenu implements ActionReceiver {
 				setFrame(0, 0, w, h);
 				// Rows stack by index, and the first row's top sits at 0.2 of a row.
 				setCenter(w/2, id*h + (int)(h*0.7));
-				ai.setScale(ai.getHeight()/(h*0.9));
+				ai.setScale(h*0.9/ai.getHeight());
 				ai.setCenter(ai.getScaledWidth()/2, h/2);
 			}
 		}
@@ -353,6 +353,7 @@ public class Achievements extends Submenu implements ActionReceiver {
 			// The title uses 1.5 times this size and is drawn at the top. Further lines follow at
 			// fs, 2fs and so on.
 			fs = getHeight()/5;
+			String[] shown = contents.clone();
 			for(int i=2; i<contents.length; i++) {
 				int fs = this.fs;
 				if(i==2) {
@@ -367,8 +368,8 @@ public class Achievements extends Submenu implements ActionReceiver {
 						break;
 					}
 				}
-				// The shortened text replaces the stored value, so later draws start from it.
-				contents[i] = s;
+				// Only the drawn copy is shortened, so later draws start from the full text.
+				shown[i] = s;
 			}
 			Nativ.setColor(g, 0xFFFFFF);
 			for(int i=2; i<contents.length; i++) {
@@ -376,7 +377,7 @@ public class Achievements extends Submenu implements ActionReceiver {
 				if(i==2) {
 					fs+=fs/2;
 				}
-				Nativ.drawString(g, "AlegreyaSans-ExtraBold", fs, contents[i], x, fs*(i-(i==2?2:1)), getWidth()-x, fs);
+				Nativ.drawString(g, "AlegreyaSans-ExtraBold", fs, shown[i], x, fs*(i-(i==2?2:1)), getWidth()-x, fs);
 			}
 		}
 	}
