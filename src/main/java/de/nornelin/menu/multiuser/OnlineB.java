@@ -181,8 +181,8 @@ public class OnlineB extends Submenu implements ActionReceiver {
 				int h = (int) (btnGame.getHeight() * 1.08);
 				int w = parentView.getWidth();
 				setFrame(0, 0, w, h);
-				// The slot is taken from id, which is the index in the list passed to setList. For
-				// example, h = 54 and id = 2 give a centre of 2*54 + 32 = 140.
+				// The slot is taken from id, which is the item's index among the items setList built.
+				// For example, h = 54 and id = 2 give a centre of 2*54 + 32 = 140.
 				setCenter(w / 2, id * h + (int) (h * 0.6));
 				btnGame.setCenter(btnGame.getWidth() / 2, h / 2);
 			}
@@ -317,7 +317,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 				// image, and y = -10.
 				double s = Math.max((double) ow / game.getImgWidth(), (double) oh / game.getImgHeight());
 				int w = (int) (game.getImgWidth() * s), h = (int) (game.getImgHeight() * s), x = (ow - w) / 2, y = (oh - h) / 2;
-				Nativ.create(g, off, off, w, h);
+				Nativ.create(g, off, off, ow, oh);
 				Nativ.drawImage(g, game, x, y, w, h);
 				Nativ.release(g, off, off);
 				super.draw(g);
@@ -347,7 +347,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 					continue;
 				// Only running games whose name equals the async game name get an item.
 				if (Factory.getAsyncGameName().equals(((RunningGameElement) be).name)) {
-					ListItem li = new ListItem(i, be);
+					ListItem li = new ListItem(items.size(), be);
 					addView(li);
 					items.add(li);
 					li.repaint();
