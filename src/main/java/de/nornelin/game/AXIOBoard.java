@@ -60,9 +60,11 @@ public class AXIOBoard extends BaseBoard {
 				phase1.destroy();
 				phase1=null;
 			}
+			selecter=null;
 			int i;
 			for (i=0; i<spieler.length; i++)
 				spieler[i]=null;
+			firstStart=true;
 			for (i=0; i<tiles.length; i++)
 				tiles[i]=null;
 		addView(pinchView=new PinchView(feldView=new AXIOFeld(this),Nativ.getScreenHeight(),Nativ.getScreenHeight()));		
@@ -104,7 +106,7 @@ public class AXIOBoard extends BaseBoard {
 		}
 		if (phase1!=null) {
 			phase1.setVisibleState(false);
-			phase1.setCenter(getWidth()-phase1.getScaledWidth()/2, getHeight()-phase1.getScaledHeight()/2);
+			phase1.setCenter(getWidth()-phase1.getScaledWidth()/2, getHeight()+phase1.getScaledHeight()/2);
 		}
 		feldView.overlay.clear();
 		feldView.clear();
@@ -281,8 +283,8 @@ public class AXIOBoard extends BaseBoard {
 	}
 
 	public void checkRepaints() {
-		// Score views are rebuilt only when the player count changed or on the first start; user
-		// must hold at least anzMitSpieler entries.
+		// Score views are rebuilt only when the player count changed or on the first start after
+		// initPics; user must hold at least anzMitSpieler entries.
 		if (anzMitSpieler!=spieler.length||firstStart) {
 			firstStart=false;
 			MUser[] user=MenuData.spiel.getPlayer();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.nornelin.gen.GeneralMotionEvent;
 import de.nornelin.gen.JavaView;
 import de.nornelin.menu.AXIOMConfig;
 import de.nornelin.menu.AchievementsPage;
@@ -213,6 +214,35 @@ public class LocalPlayTest {
 			if (!row[0].equals("0"))
 				levels.add(row[1] + "=" + row[0]);
 		assertEquals(Arrays.asList("played=1", "wins=1", "ki=1", "minColor=3"), levels);
+	}
+
+	@Test(timeout = 120000)
+	public void aLanguageChangeInAGameKeepsTheScoresAndTheTileStrip() {
+		localWithBot().action(1);
+		ticks(30);
+		MenuMaster.setLanguage("en");
+		playUntil(() -> moves == 2 && board().iAmPlaying && board().dataBuffer.isEmpty() && board().animation == 0);
+
+		assertEquals(2, board().spieler.length);
+		assertTrue(board().childs.contains(board().spieler[1]));
+		// A finger in the strip's last sixth, below the tile picture, picks the sixth tile.
+		GeneralMotionEvent e = new GeneralMotionEvent();
+		e.event(0, 1270, 795, 1270, 795, 0, System.currentTimeMillis());
+		mm.motionEvent(e);
+		assertEquals(board().tiles[5], board().getPickedTile());
+	}
+
+	@Test
+	public void theTutorialShowsItsFigureAndAnActionStepLeavesTheBoardFree() {
+		((StartPage) MenuMaster.backGrounds[0]).action(3);
+		ticks(30);
+		AxioHelp help = board().help;
+		// Step 10 waits for the forward button and blocks the board; step 5 waits for a turn of the tile.
+		help.setHelp(10);
+		assertTrue(help.knilch.isVisible());
+		assertEquals(board(), help.knilch.parentView);
+		help.setHelp(5);
+		assertNull(help.blocker.parentView);
 	}
 
 	@Test
