@@ -74,6 +74,7 @@ public class AxioHelp extends JavaView
 		fwd.setZ(902);
 		board.addView(	close);
 		board.addView(	fwd);
+		board.addView(	knilch);
 		addView(tv);
 		addView(iv);
 		addView(hv);
@@ -168,6 +169,9 @@ public class AxioHelp extends JavaView
 				blocker.setCenter(Nativ.getScreenWidth()/2, Nativ.getScreenHeight()/2);
 			}
 			else{
+				if ( blocker != null){
+					blocker.removeView(null);
+				}
 				String action = MenuMaster.getText("Tut_"+active+"_Action");
 				if ( action.indexOf("-follow-")>-1){
 					// Takes the text between the first two dashes: "action-drop-follow-5" gives
@@ -307,7 +311,7 @@ public class AxioHelp extends JavaView
 		public void layout()
 		{
 			JavaView v = AXIOBoard.self.findById(ofId);
-			if ( typ == 1){
+			if ( typ == 1 && v != null){
 				Rectangle fr = v.getScreenFrame();
 				this.setFrame(fr.x,fr.y,fr.width,fr.height);
 			}
