@@ -138,7 +138,7 @@ public class AxioScore extends JavaView
 			an.setType(1);
 			scoreBadge[i].addAnimation(an, !AXIOMConfig.get().isAnimation());
 			NativAnimation an1 = new NativAnimation(scoreRow[i]);
-			an1.setCenter(scaled(360),scaled(40+i*26));
+			an1.setCenter(scaled(360),scaled(30+i*26));
 			an1.setDuration(16);
 			an1.setType(1);
 			scoreRow[i].addAnimation(an1, !AXIOMConfig.get().isAnimation());
