@@ -236,9 +236,9 @@ public class AXIOPadInformer extends AxioHexaInformer {
 								targets = ach.getTargets();
 								// Uses the margin in the first color where the two end scores
 								// differ. For {5,7} against {5,4}, player 0 gets 3. If every color
-								// ties, the value stays Integer.MAX_VALUE. pos ^ 1 assumes the
+								// ties, the value stays 0. pos ^ 1 assumes the
 								// players sit at positions 0 and 1.
-								progress = Integer.MAX_VALUE;
+								progress = 0;
 								for (int i = 0; i < 6; i++) {
 									if (endPoints[0][i] != endPoints[1][i]) {
 										progress = endPoints[pos][i] - endPoints[pos ^ 1][i];
