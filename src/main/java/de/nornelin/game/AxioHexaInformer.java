@@ -570,6 +570,7 @@ public class AxioHexaInformer extends SpielInformer implements Serializable, Axi
 
             this.sendSound("einfachGenialSound", 1);
             int[] newPoints = this.wertung(sp, data);
+            int mover = sp;
             // In team play players 0/2 and 1/3 share one score row. It is written at the lower
             // index and copied to the partner afterwards.
             if (this.team) {
@@ -599,13 +600,13 @@ public class AxioHexaInformer extends SpielInformer implements Serializable, Axi
                     // never get bonus turns.
                     if (set && this.anzMitSpieler > 1 && (this.points[sp][i] == 18 || this.points[sp][i] == 36)) {
                         ++this.moreTurns;
-                        ++this.moreTurnsCurrent[sp];
-                        ++this.moreTurnsSum[sp];
-                        if (this.moreTurnsCurrent[sp] > this.moreTurnsMax[sp]) {
-                            this.moreTurnsMax[sp] = this.moreTurnsCurrent[sp];
+                        ++this.moreTurnsCurrent[mover];
+                        ++this.moreTurnsSum[mover];
+                        if (this.moreTurnsCurrent[mover] > this.moreTurnsMax[mover]) {
+                            this.moreTurnsMax[mover] = this.moreTurnsCurrent[mover];
                         }
 
-                        if (this.hasCards(sp) && !this.ende()) {
+                        if (this.hasCards(mover) && !this.ende()) {
                             this.sendSound("einfachGenialSound", 2);
                             this.sendBonus(i, 1);
                         }

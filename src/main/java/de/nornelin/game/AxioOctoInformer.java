@@ -490,6 +490,7 @@ public class AxioOctoInformer extends SpielInformer implements Serializable, Axi
         }
         sendSound("einfachGenialSound", 1);
         int[] newPoints = wertung(sp, data);
+        int mover = sp;
         if (team) {
             sp = sp % 2;
         }
@@ -519,12 +520,12 @@ public class AxioOctoInformer extends SpielInformer implements Serializable, Axi
                     // points reached a limit -> bonus turn
                     if (points[sp][i] == 13 || points[sp][i] == 26) {
                         moreTurns++;
-                        moreTurnsCurrent[sp]++;
-                        moreTurnsSum[sp]++;
-                        if (moreTurnsCurrent[sp] > moreTurnsMax[sp]) {
-                            moreTurnsMax[sp] = moreTurnsCurrent[sp];
+                        moreTurnsCurrent[mover]++;
+                        moreTurnsSum[mover]++;
+                        if (moreTurnsCurrent[mover] > moreTurnsMax[mover]) {
+                            moreTurnsMax[mover] = moreTurnsCurrent[mover];
                         }
-                        if (hasCards(sp) && !ende()) {
+                        if (hasCards(mover) && !ende()) {
                             sendSound("einfachGenialSound", 2);
                             sendBonus(i, 1);
                         }

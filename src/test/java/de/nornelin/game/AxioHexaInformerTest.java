@@ -100,6 +100,23 @@ public class AxioHexaInformerTest {
 	}
 
 	@Test
+	public void theOctagonalGameAlsoAnswersARejectedFirstMove() {
+		AxioOctoInformer octo = new AxioOctoInformer();
+		Seat c = new Seat(), d = new Seat();
+		octo.construct(1);
+		for (Seat s : new Seat[] {c, d}) {
+			octo.register(s);
+			octo.join(s);
+		}
+		octo.spielStart();
+
+		octo.execAction(0, 0);
+
+		assertEquals(Boolean.FALSE, c.last(4404).v.elementAt(0));
+		assertEquals(0, octo.currentPlayer());
+	}
+
+	@Test
 	public void aSwapSendsTheNewHandToTheSwapperOnly() {
 		Arrays.fill(game.getPoints()[0], 5);
 		game.getPoints()[0][0] = 0;
