@@ -55,7 +55,7 @@ public class KiRunner implements Runnable {
     public void run() {
         // Queued events are drained back to back; the idle sleep only happens when the queue is
         // empty.
-        while (!quit) {
+        while (!quit && runThread == Thread.currentThread()) {
 
             if (events.size() > 0) {
                 rundo();
