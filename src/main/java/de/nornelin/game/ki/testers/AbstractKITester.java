@@ -145,6 +145,10 @@ public abstract class AbstractKITester<T extends SpielInformer> {
 		 * Assigned before the latch is released, so get never returns before it is set.
 		 */
 		private volatile List<TestResult> result = null;
+		/**
+		 * Set instead of result when the results cannot be written; get then throws it.
+		 */
+		private volatile RuntimeException failure = null;
 		private final int[] types;
 		long startTime;
 
@@ -172,12 +176,18 @@ public abstract class AbstractKITester<T extends SpielInformer> {
 				startTest();
 			} else {
 				// With no rankings received, combineResults returns null and writeGameResults
-				// throws before the latch is released.
+				// throws; the latch is released and the tester counted done all the same.
 				GameResult endResult = combineResults();
-				writeGameResults(endResult, resultFile);
-				result = endResult.toTestResult();
-				latch.countDown();
-				testerDone(this);
+				try {
+					writeGameResults(endResult, resultFile);
+					result = endResult.toTestResult();
+				} catch (RuntimeException e) {
+					failure = e;
+					throw e;
+				} finally {
+					latch.countDown();
+					testerDone(this);
+				}
 			}
 		}
 
@@ -237,6 +247,9 @@ public abstract class AbstractKITester<T extends SpielInformer> {
 		@Override
 		public List<TestResult> get() throws InterruptedException, ExecutionException {
 			latch.await();
+			if (failure != null) {
+				throw new ExecutionException(failure);
+			}
 			return result;
 		}
 
@@ -245,6 +258,9 @@ public abstract class AbstractKITester<T extends SpielInformer> {
 				throws InterruptedException, ExecutionException, TimeoutException {
 			if (!latch.await(timeout, unit)) {
 				throw new TimeoutException();
+			}
+			if (failure != null) {
+				throw new ExecutionException(failure);
 			}
 			return result;
 		}

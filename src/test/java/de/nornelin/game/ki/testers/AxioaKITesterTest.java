@@ -2,12 +2,14 @@ package de.nornelin.game.ki.testers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.nornelin.game.ki.testers.implementations.AxioaKITester;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,5 +32,16 @@ public class AxioaKITesterTest {
 		assertTrue(ranking.get(0).score + ranking.get(1).score >= 100);
 		assertEquals("GameResult [typen=[0, 1], wins=[" + w0 + ", " + w1 + "], losses=[" + (1 - w0) + ", " + (1 - w1) + "]]",
 				new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+	}
+
+	@Test(timeout = 60000)
+	public void aResultFileThatCannotBeWrittenEndsTheWaitWithTheFailure() {
+		File file = new File(folder.getRoot(), "missing/test1.txt");
+		try {
+			new AxioaKITester(false).startSingleThreadedTestBlocking(new int[] {0, 1}, 1, file);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof ExecutionException);
+		}
 	}
 }
