@@ -168,7 +168,7 @@ public class Player {
 			final int neighbourColor = turn.stone.neighbourColor.ordinal();
 
 			int centerSum = points[centerColor] + centerCounter;
-			int neighbourSum = points[neighbourColor] + neighbourCounter;
+			int neighbourSum = (neighbourColor == centerColor ? centerSum : points[neighbourColor]) + neighbourCounter;
 
 			if (centerSum > maxPoints) {
 				centerSum = maxPoints;
@@ -180,7 +180,7 @@ public class Player {
 			newPoints[centerColor] = 0;
 			newPoints[neighbourColor] = 0;
 			newPoints[centerColor] += centerSum;
-			newPoints[neighbourColor] += neighbourSum;
+			newPoints[neighbourColor] = neighbourSum;
 		} else {
 			newPoints = points;
 		}
