@@ -57,7 +57,7 @@ public class GraphAlgorithms {
 
             visited.add(u);
             for (Node<T> v : u.getOutgoingEdges(graph)) {
-                if (visited.contains(v)) {
+                if (v == null || visited.contains(v)) {
                     continue;
                 }
                 // The comparison is strict, so an equally short path does not add the node to the
@@ -333,7 +333,7 @@ public class GraphAlgorithms {
             if (!visited[node.getNodeId()]) {
                 visited[node.getNodeId()] = true;
                 for (Node<T> child : onlyPlacementEdges ? node.getOutgoingPlacementEdges(graph) : node.getOutgoingEdges(graph)) {
-                    if (visitor.preVisit(child, node, graph)) {
+                    if (child != null && visitor.preVisit(child, node, graph)) {
                         stack.push(child);
                     }
                 }
