@@ -95,7 +95,7 @@ public enum AxioColor {
 			value = 8;
 			break;
 		case BROWN:
-			value = 5;
+			value = 7;
 			break;
 		case RED:
 			value = 1;
@@ -104,7 +104,7 @@ public enum AxioColor {
 			// UNKNOWN only marks played stones and has no informer code.
 			throw new IllegalArgumentException("No informer Value for UNKNOWN");
 		case YELLOW:
-			value = 7;
+			value = 5;
 			break;
 		case ORANGE:
 			value = 6;
