@@ -143,7 +143,7 @@ public class BoardNode implements Node<AxioNodeAttributes> {
     public Node<AxioNodeAttributes>[] getIncomingPlacementEdges(final Graph<AxioNodeAttributes> graph)
     {
 
-        return graph.getOutgoingPlacementEdgesForNode(this);
+        return graph.getIncomingPlacementEdgesForNode(this);
     }
 
     /**
