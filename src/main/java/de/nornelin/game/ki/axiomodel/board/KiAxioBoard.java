@@ -256,7 +256,7 @@ public abstract class KiAxioBoard implements Graph<AxioNodeAttributes> {
                 // colored field are scored.
                 if (hasEmptyNeighbour && hasColorNeighbour) {
 
-                    assignedEmptyNodes[node.getNodeId()] = true;
+                    assignedEmptyNodes[node.getNodeId()] = hasUnassignedEmptyNeighbour;
                     boolean[] colorsAlreadyScoredForField = new boolean[colorSize];
                     int[] chosenNodeResult;
                     // The cache is keyed by node id, so a star already traversed while this node
@@ -296,7 +296,7 @@ public abstract class KiAxioBoard implements Graph<AxioNodeAttributes> {
                             AxioColor color = neighbours[i].getAttribute().color;
                             // Each color counts at most once per empty field, however many
                             // neighbours share it.
-                            if (color != AxioColor.EMPTY && !colorsAlreadyScoredForField[color.ordinal()]) {
+                            if (hasUnassignedEmptyNeighbour && color != AxioColor.EMPTY && !colorsAlreadyScoredForField[color.ordinal()]) {
                                 colorsAlreadyScoredForField[color.ordinal()] = true;
                                 waysToPoint[color.ordinal()]++;
                             }
