@@ -148,10 +148,10 @@ static StartPage self;
                     // The board's tutorial flags are set before the game is configured and the
                     // server is started.
                     AXIOMConfig.get().set("showHelp", false);
-					((AXIOBoard)(AXIOBoard)MenuMaster.server.localBoard).setTutorMode(1);
-                    ((AXIOBoard)(AXIOBoard)MenuMaster.server.localBoard).firstCall = true;
-                    ((AXIOBoard)(AXIOBoard)MenuMaster.server.localBoard).clientPhase = -1;
-                    ((AXIOBoard)(AXIOBoard)MenuMaster.server.localBoard).tutorSpiel = true;
+					((AXIOBoard)MenuMaster.server.localBoard).setTutorMode(1);
+                    ((AXIOBoard)MenuMaster.server.localBoard).firstCall = true;
+                    ((AXIOBoard)MenuMaster.server.localBoard).clientPhase = -1;
+                    ((AXIOBoard)MenuMaster.server.localBoard).tutorSpiel = true;
                     MenuData.spiel.setAnzSpieler(anz);
                     MenuData.spiel.setModus(0);
                     MenuData.spiel.setPlayer(user);
