@@ -18,7 +18,6 @@ import de.nornelin.nativ.Nativ;
 import de.nornelin.server.AsyncGame;
 import de.nornelin.server.elements.BSWElement;
 import de.nornelin.server.elements.RunningGameElement;
-import de.nornelin.server.elements.SearchRequestElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,10 +111,10 @@ public class OnlineB extends Submenu implements ActionReceiver {
 			case RUNNING_GAME:
 				// Entries go into the lists in arrival order. Only running games are re-sorted
 				// below.
-				runningGames.add((RunningGameElement) elem);
+				runningGames.add(elem);
 				break;
 			case SEARCH_REQUEST:
-				searchRequests.add((SearchRequestElement) elem);
+				searchRequests.add(elem);
 				break;
 			default:
 				break;

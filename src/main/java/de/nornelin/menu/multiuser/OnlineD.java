@@ -372,7 +372,7 @@ public class OnlineD extends Submenu implements ActionReceiver {
 					line = lines.get(i);
 					int x = (right - widths.get(i)) / 2;
 					for (int j = 0; j < line.size(); j++) {
-						String name = (String) line.get(j);
+						String name = line.get(j);
 						// c runs across all rows, so every name but the very last gets a comma,
 						// also at row ends.
 						boolean notLast = c + 1 < colors.length;
@@ -472,7 +472,7 @@ public class OnlineD extends Submenu implements ActionReceiver {
 
 		public void setTime(int time) {
 			// Yes and No are shown exactly while the countdown is positive.
-			boolean vis = time > 0 ? true : false;
+			boolean vis = time > 0;
 			if (vis != jaNeinVisible) {
 				jaNeinVisible = vis;
 				Nativ.d("Set ja/nein in setTime: " + vis);
@@ -506,7 +506,7 @@ public class OnlineD extends Submenu implements ActionReceiver {
 		}
 
 		public void rundo() {
-			float alpha = (float) getAlpha();
+			float alpha = getAlpha();
 			// Alpha moves by 0.1 per tick, so a full fade takes ten ticks.
 			if (alphaDir < 0 && alpha > 0) {
 				setAlpha(Math.max(0, alpha - 0.1f));

@@ -333,7 +333,7 @@ public class PlayersView extends JavaView implements ActionReceiver{
 					NativAnimation anim = null;
 					if (li.getScaleY()<li.getScaleX()) {
 						anim = new NativAnimation(li);
-						anim.setRotateScale(li.getScaleX(), li.getScaleX(), (double) 0);
+						anim.setRotateScale(li.getScaleX(), li.getScaleX(), 0);
 					}
 					if (li.getCenter().y != y){
 						if (anim == null) anim = new NativAnimation(li);
@@ -349,7 +349,7 @@ public class PlayersView extends JavaView implements ActionReceiver{
 					NativAnimation anim = null;
 					if (li.getScaleY()>0.1) {
 						anim = new NativAnimation(li);
-						anim.setRotateScale(li.getScaleX(), 0.0001, (double) 0);
+						anim.setRotateScale(li.getScaleX(), 0.0001, 0);
 					}
 					if (li.getCenter().y != y - d/2){
 						if (anim == null) anim = new NativAnimation(li);
@@ -436,13 +436,13 @@ public class PlayersView extends JavaView implements ActionReceiver{
 					li.setCenter(c);
 					boolean vis = (filter == null || filter.isEmpty()) || (li.name.toLowerCase().indexOf(filter)>-1);
 					if (vis) {
-						li.setRotateScale(li.getScaleX(), li.getScaleX(), (double) 0);
+						li.setRotateScale(li.getScaleX(), li.getScaleX(), 0);
 						c.setLocation(getWidth() / 2, y);
 						y += d;
 					}else {
 						// Filtered-out rows collapse to near-zero height and sit halfway up the
 						// gap where the next visible row would go.
-						li.setRotateScale(li.getScaleX(), 0.0001, (double) 0);
+						li.setRotateScale(li.getScaleX(), 0.0001, 0);
 						c.setLocation(getWidth() / 2, y - d/2);
 					}
 					if (!c.equals(li.getCenter())) {
