@@ -118,7 +118,7 @@ public class MenuData implements Runnable{
 	public static boolean loadAchivements()
 	{
 		boolean write=false;
-		MAchievement.achievements.removeAllElements();;
+		MAchievement.achievements.removeAllElements();
 		int versionA=-1;
 		Vector<String>ach=Nativ.readResourceFile("achivements_json");
 		if (!ach.isEmpty())
@@ -195,7 +195,7 @@ public class MenuData implements Runnable{
 	{
 		
 		boolean write=loadAchivements();
-		MRecord.records.removeAllElements();;
+		MRecord.records.removeAllElements();
 		Vector<String>rec;
 		int versionR=-1;
 		

@@ -69,7 +69,7 @@ public class PlayerSelecter extends ImageView {
 	 * raised if needed so it never sits below min.
 	 */
 	public void setMin(int min) {
-		this.min.setPos(min-2);;
+		this.min.setPos(min-2);
 		if (max.getPos()<this.min.getPos())
 			max.setPos(this.min.getPos());
 		anzCheck();
