@@ -152,7 +152,6 @@ public class PinchView extends JavaView {
 	}
 	
 	public void runFast() {
-		JavaView parentView = this.parentView;
 		if(fingerOn) {
 			// Records the center's movement over the last tick. A center that went from 100 to 110
 			// gives -10, and the glide below then keeps moving +10.

@@ -56,8 +56,7 @@ public class Lists  extends Submenu implements ActionReceiver{
     // Spacing is capped at two scaled button heights so a few buttons do not spread across a tall
     // screen.
     if (d > buttons[0].getHeight() * scale * 2) {
-      int newD = (int) (buttons[0].getHeight() * 2 * scale);
-      d = newD;
+      d = (int) (buttons[0].getHeight() * 2 * scale);
     }
     int y = getBgRect().y;
     for (ThreePatchButton b : buttons) {
