@@ -47,7 +47,7 @@ public class FactoryImpl implements IFactory
 
     @Override
     public int getUserFileVersion() {
-      return 0;
+      return USER_FILE_VERSION;
     }
 
     @Override
@@ -57,12 +57,12 @@ public class FactoryImpl implements IFactory
 
     @Override
     public int getAchievementFileFersion() {
-      return 0;
+      return ACHIEVEMENT_FILE_VERSION;
     }
 
     @Override
     public int getRecordFileVersion() {
-      return 0;
+      return RECORD_FILE_VERSION;
     }
 
     @Override
