@@ -698,19 +698,19 @@ public class DialogView extends DialogBgImage implements IDialog,ActionReceiver 
 				}
 				else{
 					if(actionId==5){
-						String name2=Nativ.getText(dialogViews[3].nativUIView).trim();
-						String name3=Nativ.getText(dialogViews[4].nativUIView).trim();
+						String onlineName=Nativ.getText(dialogViews[3].nativUIView).trim();
+						String onlinePwd=Nativ.getText(dialogViews[4].nativUIView).trim();
 						errText[0]=errText[1]=errText[2]=null;
 						boolean err=false;
 						if(name.length()<2){
 							errText[0]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),2).toString();
 							err=true;
 						}
-						if(name2.length()<3){
+						if(onlineName.length()<3){
 							errText[1]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),3).toString();
 							err=true;
 						}
-						if(name3.length()<3){
+						if(onlinePwd.length()<3){
 							errText[2]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),3).toString();
 							err=true;
 						}
@@ -718,7 +718,7 @@ public class DialogView extends DialogBgImage implements IDialog,ActionReceiver 
 							// An empty result means the login succeeded. Any other result goes
 							// into errText[2] and is shown under the password field; null just
 							// clears it.
-							String result=Async.isRegisteredUserOnline(name2, name3,0);
+							String result=Async.isRegisteredUserOnline(onlineName, onlinePwd,0);
 							if(result!=null && result.isEmpty()){
 								MenuMaster.delModalDialog();
 								AXIOMUser u=null;
@@ -733,8 +733,8 @@ public class DialogView extends DialogBgImage implements IDialog,ActionReceiver 
 									u.init();
 								}
 								u.setName(name);
-								u.setOnlineName(name2);
-								u.setOnlinePwd(name3);
+								u.setOnlineName(onlineName);
+								u.setOnlinePwd(onlinePwd);
 								u.setAvatarImage("Profilbild_"+subId+".png");
 								u.setAsync(null);						
 								MenuMaster.bswWeb.login(u);						
