@@ -24,22 +24,22 @@ public class NameView extends ImageView {
 
 		if(name != null && !name.isEmpty()) {
 			if(onlinePage) {
-				// h holds the text width. The font starts at 80% of the height and shrinks one
+				// The font starts at 80% of the height and shrinks one
 				// step until the text fits in 90% of the width, never going below 1.
 				int fs = (int) (getHeight() * 0.8);
-				int h = Nativ.getStringWidth("LithosPro-Black", fs, name);
-				while(fs > 1 && h > getWidth()*0.9) {
+				int textWidth = Nativ.getStringWidth("LithosPro-Black", fs, name);
+				while(fs > 1 && textWidth > getWidth()*0.9) {
 					fs--;
-					h = Nativ.getStringWidth("LithosPro-Black", fs, name);
+					textWidth = Nativ.getStringWidth("LithosPro-Black", fs, name);
 				}
 				BaseBoard.drawBorderedString(g, "LithosPro-Black", fs, name, 0, (int)((getHeight()*0.925-fs)/2.0), getWidth(), getHeight(), 1, 0x883719, 0xffffff);
 			} else {
 				// Here the font starts at 15% of the height and must fit 80% of the width.
 				int fs = (int) (getHeight() * 0.15);
-				int h = Nativ.getStringWidth("LithosPro-Black", fs, name);
-				while(fs > 1 && h > getWidth()*0.8) {
+				int textWidth = Nativ.getStringWidth("LithosPro-Black", fs, name);
+				while(fs > 1 && textWidth > getWidth()*0.8) {
 					fs--;
-					h = Nativ.getStringWidth("LithosPro-Black", fs, name);
+					textWidth = Nativ.getStringWidth("LithosPro-Black", fs, name);
 				}
 				Nativ.setColor(g, 0);
 				Nativ.drawString(g, "LithosPro-Black", fs, name, 0, (int)(getHeight()*0.85-fs/2), getWidth(), getHeight());
