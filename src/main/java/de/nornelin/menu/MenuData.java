@@ -104,9 +104,9 @@ public class MenuData implements Runnable{
 		{				
 			for (int i=0;i<pl.size();i++)
 			{
-				MRecord ach=MRecord.fromData(pl.get(i),version);
-				if (ach!=null&&ach.getId()!=null)
-					MRecord.records.add(ach);  
+				MRecord rec=MRecord.fromData(pl.get(i),version);
+				if (rec!=null&&rec.getId()!=null)
+					MRecord.records.add(rec);  
 			}
 		}		 
 	}
@@ -330,8 +330,8 @@ public class MenuData implements Runnable{
 	    strsR.add("V:"+Factory.getRecordFileVersion());
 	    for (int i=0;i<MRecord.records.size();i++)
 	    {
-	    	MRecord ach=MRecord.records.elementAt(i);
-	    	strsR.add(ach.toData());
+	    	MRecord rec=MRecord.records.elementAt(i);
+	    	strsR.add(rec.toData());
 	    }
 	    if (!Nativ.writeText("records",strsR))
 		{

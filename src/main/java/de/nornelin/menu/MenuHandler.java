@@ -20,11 +20,11 @@ public class MenuHandler {
 	 */
 	public MenuHandler()
 	{
-		Vector<String>ach=Nativ.readResourceFile("menu_json");
-		if (!ach.isEmpty())
+		Vector<String>lines=Nativ.readResourceFile("menu_json");
+		if (!lines.isEmpty())
 		{
 			try {
-				 JSONObject jo=new JSONObject(MenuData.getJSON(ach));				
+				 JSONObject jo=new JSONObject(MenuData.getJSON(lines));				
 				 JSONArray cont=jo.optJSONArray("controller");				
 			     if (cont!=null)
 				 {
