@@ -29,12 +29,12 @@ public class AXIOBasePage extends BackgroundView
 	 * Messages are appended in time order; rundo drops them after 30 s, and the overlay draws only
 	 * those with typ 15.
 	 */
-	public static Vector<Test> wsMsg=new Vector<Test>();
+	public static Vector<WsMessage> wsMsg=new Vector<WsMessage>();
 	public Submenu[] menus;
 	public Submenu currentMenu;
 	public int subPage=-1;
 	int logoPrz;
-	TestView tv;
+	WsMessageView tv;
 	public AXIOBasePage(String name, int page,int logoPrz)
 	{
 		super(name, page);
@@ -219,10 +219,10 @@ public class AXIOBasePage extends BackgroundView
 		}
 	}
 	
-	class TestView extends JavaView
+	class WsMessageView extends JavaView
 	{
 		boolean reduce;
-		public TestView()
+		public WsMessageView()
 		{
 			// A tap on the overlay toggles reduce. When reduced, the centre x is width/-12, which
 			// pushes most of the view off the left edge.
@@ -292,14 +292,14 @@ public class AXIOBasePage extends BackgroundView
 				Nativ.drawString(gr, "Helvetica", h, lines.get(i), x, y-=h, 1000, 20, 0);
 		}
 	}
-	public class Test
+	public class WsMessage
 	{
 		/**
 		 * Creation time used for the 30 s expiry in rundo.
 		 */
 		long t=System.currentTimeMillis();
 		Data dat;
-		public Test(Data dat)
+		public WsMessage(Data dat)
 		{
 			this.dat=dat;
 		}

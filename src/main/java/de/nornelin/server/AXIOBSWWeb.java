@@ -833,7 +833,7 @@ public class AXIOBSWWeb extends BSWWeb {
 			for(int i=0;i<dat.v.size();i++) {
 				d.v.addElement(dat.v.elementAt(i));
 			}
-			AXIOBasePage.wsMsg.add(bp.new Test(d)); // Problem: Vector macht alle voids synchron :-(
+			AXIOBasePage.wsMsg.add(bp.new WsMessage(d)); // Problem: Vector macht alle voids synchron :-(
 			bp.repaint(); // wir wollen möglichst schnell reagieren ;-)
 		}
 		super.receiveData(dat);
