@@ -23,7 +23,7 @@ public class LocalA extends Submenu implements ActionReceiver{
 	final static int BTN_START=1, BTN_ZURUECK=0, BTN_LOAD=2;
 	final static int MODE_STANDARD=0, MODE_TEAM=1, MODE_SINGLE=2;
 	public int selecterX[][]=new int[3][4];
-	public int mode=0; // 0=normal 1=team 2=solo
+	public int mode=MODE_STANDARD; // 0=normal 1=team 2=solo
 	public boolean modeChangeing=false;
 	
 	public PlainButton start;
@@ -51,7 +51,7 @@ public class LocalA extends Submenu implements ActionReceiver{
 
 		selecter = new AvatarSelecter[4];
 		for(int i=0;i<4;i++){
-			selecter[i] = new AvatarSelecter(i, 0, null, true, false);
+			selecter[i] = new AvatarSelecter(i, AvatarSelecter.STATE_DEACTIVATED, null, true, false);
 			addView(selecter[i]);
 	    	selecter[i].setScale(1.1);
 			selecter[i].setActionReceiver(this, i + 10);
@@ -103,7 +103,7 @@ public class LocalA extends Submenu implements ActionReceiver{
 			// Solo mode looks only at slot 0. Chosen users (state 2) are packed to the front of
 			// user, so user[0..anz-1] is non-null and the rest stays null.
 			for (idx=0;idx<(mode==MODE_SINGLE?1:selecter.length);idx++){
-				user[anz] = selecter[idx].state==2 ? selecter[idx].user : null;
+				user[anz] = selecter[idx].state==AvatarSelecter.STATE_ACTIVE ? selecter[idx].user : null;
 				if(user[anz]!=null)anz++;
 			}
 			// Team mode needs all four seats filled. Other modes need at least two players, and
@@ -188,7 +188,7 @@ public class LocalA extends Submenu implements ActionReceiver{
 		}else if (action>=100){
 			// A repeated tap on the same empty slot whose bot row is fully shown (actId-20 is that
 			// slot) closes the row.
-			if(selecter[action-100].state==0 && subSelecter!=null && subSelecter[0].getAlpha()==1.0 && (action-100)==(subSelecter[0].actId-20)){
+			if(selecter[action-100].state==AvatarSelecter.STATE_DEACTIVATED && subSelecter!=null && subSelecter[0].getAlpha()==1.0 && (action-100)==(subSelecter[0].actId-20)){
 				showSubSelecter(false);
 			}
 		}else{ 
@@ -202,7 +202,7 @@ public class LocalA extends Submenu implements ActionReceiver{
 					}
 					subSelecter=new AvatarSelecter[bots.size()];
 					for(int idx=0;idx<bots.size();idx++){
-						subSelecter[idx]=new AvatarSelecter(idx+10, 2, (AXIOMUser)bots.get(idx), false, false);
+						subSelecter[idx]=new AvatarSelecter(idx+10, AvatarSelecter.STATE_ACTIVE, (AXIOMUser)bots.get(idx), false, false);
 						subSelecter[idx].setActionReceiver(this, action);
 						subSelecter[idx].setAlpha(0);
 						addView(subSelecter[idx]);
@@ -214,7 +214,7 @@ public class LocalA extends Submenu implements ActionReceiver{
 				// subAction minus 10 is read as the index into subSelecter, matching the idx+10
 				// ids the bot selecters are built with.
 				selecter[action-20].setUser(subSelecter[subAction-10].user);
-				selecter[action-20].setState(2);
+				selecter[action-20].setState(AvatarSelecter.STATE_ACTIVE);
 				showSubSelecter(false);
 			}
 		}
@@ -333,10 +333,10 @@ public class LocalA extends Submenu implements ActionReceiver{
 			int idx = OnlineWrapper.getLocalGameUser(i);
 			// A stored user comes back only if its index still lies inside MUser.user. Otherwise
 			// state 2 falls back to 0.
-			if (OnlineWrapper.getLocalGameState(i)==2 && idx>-1 && idx<MUser.user.size()){
+			if (OnlineWrapper.getLocalGameState(i)==AvatarSelecter.STATE_ACTIVE && idx>-1 && idx<MUser.user.size()){
 				selecter[i].setUser((AXIOMUser)MUser.user.get(idx));
 			}else{
-				selecter[i].setState(OnlineWrapper.getLocalGameState(i)!=2?OnlineWrapper.getLocalGameState(i):0);
+				selecter[i].setState(OnlineWrapper.getLocalGameState(i)!=AvatarSelecter.STATE_ACTIVE?OnlineWrapper.getLocalGameState(i):AvatarSelecter.STATE_DEACTIVATED);
 			}
 		}
 
@@ -353,12 +353,12 @@ public class LocalA extends Submenu implements ActionReceiver{
 	}
 
 	public void stop(){
-		OnlineWrapper.setLocalGameState(0, 2);
+		OnlineWrapper.setLocalGameState(0, AvatarSelecter.STATE_ACTIVE);
 		for (int i=0;i<selecter.length;i++){
 			OnlineWrapper.setLocalGameState(i, selecter[i].state);
 			OnlineWrapper.setLocalGameUser(i, -1);
 			// Users are saved by list position, matched by identity, and left at -1 if not found.
-			if(selecter[i].state==2 && selecter[i].user!=null){
+			if(selecter[i].state==AvatarSelecter.STATE_ACTIVE && selecter[i].user!=null){
 				int j;
 				for(j=0;j<MUser.user.size();j++){
 					if(MUser.user.get(j)==selecter[i].user){
