@@ -276,12 +276,12 @@ public class AvatarSelecter extends JavaView implements ActionReceiver {
 				actRec.action((actId|(this.id<<10)));
 			} else {
 				((LocalA)OnlineWrapper.getLocalPage().menus[0]).showSubSelecter(false);
-				OnlineWrapper.addModalDialog(2);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_LOGIN_LOCAL);
 			}
 		} else if (action == 99) { // local avatar
 			if (!mute) {
 			((LocalA)OnlineWrapper.getLocalPage().menus[0]).showSubSelecter(false);
-			OnlineWrapper.addModalDialog(2);
+			OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_LOGIN_LOCAL);
 			}
 		} else {
 			if (state != action) {

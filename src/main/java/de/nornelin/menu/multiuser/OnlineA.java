@@ -80,7 +80,7 @@ public class OnlineA extends Submenu implements ActionReceiver {
 			MenuMaster.bswWeb.getActiveGames(0, 12);
 			OnlineWrapper.getOnlinePage().setSubmenu(1);
 		}else if (action==4){
-			OnlineWrapper.addModalDialog(5);
+			OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_LOGIN_ONLINE);
 		}
 	}
 

@@ -95,7 +95,7 @@ public class OnlineD extends Submenu implements ActionReceiver {
 		} else if ((action & 1023) == 3) {
 			MenuMaster.bswWeb.getActiveGames(0, 12);
 		} else if ((action & 1023) == 4) {
-			OnlineWrapper.addModalDialog(5);
+			OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_LOGIN_ONLINE);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class OnlineD extends Submenu implements ActionReceiver {
 					// shows is announced on a later call, and each id is announced only once.
 					if (MenuMaster.modalDialog == null&& meSearchedInformed.add(sre.searchId)) {
 						showID = sre.searchId;
-						OnlineWrapper.addModalDialog(6);
+						OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_INVITED);
 						DialogView dia = (DialogView) MenuMaster.modalDialog;
 						if (dia != null){
 							dia.setText(Pkg.GAMES.f(dia.getText(), sre.filter.get("owner").get(0)).toString());

@@ -79,16 +79,16 @@ public class PlayersView extends JavaView implements ActionReceiver{
 			}
 			if (li==null) return;
 			String ret = u.async.addFriend(li.name);
-			if (ret == null) OnlineWrapper.addModalDialog(4);
+			if (ret == null) OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_UNKNOWN);
 			else if (ret.startsWith("OK")){
 				li.setFriend(true);
 				if (ret.length()>3) {
-					OnlineWrapper.addModalDialog(3);
+					OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_ERROR);
 					DialogView dia = (DialogView) MenuMaster.modalDialog;
 					if (dia != null) dia.setText(ret.substring(3));
 				}
 			} else if (ret.startsWith("ERROR") && ret.length()>6){
-				OnlineWrapper.addModalDialog(3);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_ERROR);
 				DialogView dia = (DialogView) MenuMaster.modalDialog;
 				if (dia != null) dia.setText(dia.getText() + ret.substring(6));
 			}
@@ -100,16 +100,16 @@ public class PlayersView extends JavaView implements ActionReceiver{
 			}
 			if (li==null) return;
 			String ret = u.async.delFriend(li.name);
-			if (ret == null) OnlineWrapper.addModalDialog(4);
+			if (ret == null) OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_UNKNOWN);
 			else if (ret.startsWith("OK")){
 				li.setFriend(false);
 				if (ret.length()>3) {
-					OnlineWrapper.addModalDialog(3);
+					OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_ERROR);
 					DialogView dia = (DialogView) MenuMaster.modalDialog;
 					if (dia != null) dia.setText(ret.substring(3));
 				}
 			} else if (ret.startsWith("ERROR") && ret.length()>6){
-				OnlineWrapper.addModalDialog(3);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_ERROR);
 				DialogView dia = (DialogView) MenuMaster.modalDialog;
 				if (dia != null) dia.setText(dia.getText() + ret.substring(6));
 			}		
@@ -180,9 +180,9 @@ public class PlayersView extends JavaView implements ActionReceiver{
 		String[] available = u.async.getAvailable("");
 		if (available == null){
 			// A null result shows dialog 9 and clears hasWeb, unless silent.
-			if (!silent) {OnlineWrapper.addModalDialog(9); MenuMaster.bswWeb.hasWeb = false;}
+			if (!silent) {OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR); MenuMaster.bswWeb.hasWeb = false;}
 		} else if (available.length==1 && available[0].startsWith("ERROR ")){
-			if (!silent && available[0].length() > 6) {OnlineWrapper.addModalDialog(9); MenuMaster.bswWeb.hasWeb = false;}
+			if (!silent && available[0].length() > 6) {OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR); MenuMaster.bswWeb.hasWeb = false;}
 		}else{
 			// Spielernamen und ids in die Liste eintragen.
 			list.setList(available);
@@ -198,13 +198,13 @@ public class PlayersView extends JavaView implements ActionReceiver{
 		String[] friends = u.async.getFriends();
 		if (friends == null){
 			if (!silent) {
-				OnlineWrapper.addModalDialog(3);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_ERROR);
 				DialogView dia = (DialogView) MenuMaster.modalDialog;
 				if (dia != null) dia.setText(dia.getText() + "Error getting Friend-User");
 			}
 		} else if (friends.length==1 && friends[0].startsWith("ERROR ")){
 			if (!silent && friends[0].length() > 6) {
-				OnlineWrapper.addModalDialog(3);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_ERROR);
 				DialogView dia = (DialogView) MenuMaster.modalDialog;
 				if (dia != null) dia.setText(dia.getText() + friends[0].substring(6));
 			}
