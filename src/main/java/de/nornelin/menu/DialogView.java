@@ -287,27 +287,27 @@ public class DialogView extends DialogBgImage implements IDialog,ActionReceiver 
 		if(actionId==2 || actionId==5){
 			int d=(int)(getWidth()*0.4);
 			int y=(int)(getHeight()*(actionId==2?0.4:0.2));
-			int h=(int)(getWidth()*0.4);
+			int boxWidth=(int)(getWidth()*0.4);
 			int w=(int)(getWidth()*0.55);
 			int wh=(int)(getHeight()*0.08);
 			int wh2=wh/2;
 			Nativ.setColor(g, 0xffffff);
-			Nativ.fillRoundRect(g, d, y, h, wh, wh2);
+			Nativ.fillRoundRect(g, d, y, boxWidth, wh, wh2);
 			Nativ.setColor(g, 0x000000);
-			Nativ.drawRoundRect(g, d, y, h, wh, wh2);
+			Nativ.drawRoundRect(g, d, y, boxWidth, wh, wh2);
 			if(errText[0]!=null)BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", fontSizeBase*5, errText[0], d, y+wh, w, wh,1,0xe8bd6f,0xa00000,0);
 			if(actionId==5){
 				y=(int)(getHeight()*0.43);
 				Nativ.setColor(g, 0xffffff);
-				Nativ.fillRoundRect(g, d, y, h, wh, wh2);
+				Nativ.fillRoundRect(g, d, y, boxWidth, wh, wh2);
 				Nativ.setColor(g, 0x000000);
-				Nativ.drawRoundRect(g, d, y, h, wh, wh2);
+				Nativ.drawRoundRect(g, d, y, boxWidth, wh, wh2);
 				if(errText[1]!=null)BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", fontSizeBase*5, errText[1], d, y+wh, w, wh,1,0xe8bd6f,0xa00000,0);
 				y=(int)(getHeight()*0.56);
 				Nativ.setColor(g, 0xffffff);
-				Nativ.fillRoundRect(g, d, y, h, wh, wh2);
+				Nativ.fillRoundRect(g, d, y, boxWidth, wh, wh2);
 				Nativ.setColor(g, 0x000000);
-				Nativ.drawRoundRect(g, d, y, h, wh, wh2);
+				Nativ.drawRoundRect(g, d, y, boxWidth, wh, wh2);
 				if(errText[2]!=null)BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", fontSizeBase*5, errText[2], d, y+wh, w, wh,1,0xe8bd6f,0xa00000,0);
 				Nativ.setColor(g, 0xffffff);
 				Nativ.drawString(g, "AlegreyaSans-ExtraBold", fontSizeBase*7, MenuMaster.getText("Dialog_5_online"),d,(int)(y-getHeight()*2*0.105),w,wh,0);
@@ -316,15 +316,15 @@ public class DialogView extends DialogBgImage implements IDialog,ActionReceiver 
 		if(actionId==23){
 			int d=(int)(getWidth()*0.3);
 			int y=(int)(getHeight()*0.19);
-			int h=(int)(getWidth()*0.4);
+			int boxWidth=(int)(getWidth()*0.4);
 			int wh=(int)(getHeight()*0.08);
 			int wh2=wh/2;
 			Nativ.setColor(g, 0xffffff);
-			Nativ.fillRoundRect(g, d, y, h, wh, wh2);
-			Nativ.fillRoundRect(g, d, (int)(y*1.8), h, wh, wh2);
+			Nativ.fillRoundRect(g, d, y, boxWidth, wh, wh2);
+			Nativ.fillRoundRect(g, d, (int)(y*1.8), boxWidth, wh, wh2);
 			Nativ.setColor(g, 0x000000);
-			Nativ.drawRoundRect(g, d, y, h, wh, wh2);
-			Nativ.drawRoundRect(g, d, (int)(y*1.8), h, wh, wh2);
+			Nativ.drawRoundRect(g, d, y, boxWidth, wh, wh2);
+			Nativ.drawRoundRect(g, d, (int)(y*1.8), boxWidth, wh, wh2);
 			Nativ.setColor(g, 0xffffff);
 			String text=MenuMaster.getText("Dialog_23");
 			int m=8;
