@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class Achievements extends Submenu implements ActionReceiver {
 	static int achWidth = (int) (196.0  * Submenu.resizeScale);
-	static int achHeight = (int)(195.29999999999998 * Submenu.resizeScale);
+	static int achHeight = (int)(195.3 * Submenu.resizeScale);
 	boolean initAchievements = true;
 
 	public List<String[]> achievements = new ArrayList<String[]>();
