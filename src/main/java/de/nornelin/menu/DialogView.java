@@ -215,9 +215,9 @@ public class DialogView extends DialogBgImage implements IDialog,ActionReceiver 
 			break;
 		}
 	}
-	public void setButtonsVisible(boolean a,boolean b){
-		but_yes.setVisibleState(a);
-		but_no.setVisibleState(b);
+	public void setButtonsVisible(boolean yes,boolean no){
+		but_yes.setVisibleState(yes);
+		but_no.setVisibleState(no);
 		// The third button is always hidden here, whatever the dialog.
 		but_reg.setVisibleState(false);
 		layout();
