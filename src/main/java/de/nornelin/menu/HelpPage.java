@@ -16,8 +16,8 @@ public class HelpPage extends AXIOBasePage
     PinchView pv;
     public HelpPage(String name, int page) {
       super(name, page, 30);
-      ImageView test = new ImageView(MenuMaster.getImageLocal( "game/fullscreen.png" ) );
-      pv = new PinchView(test,Nativ.getScreenWidth(),Nativ.getScreenHeight());
+      ImageView manual = new ImageView(MenuMaster.getImageLocal( "game/fullscreen.png" ) );
+      pv = new PinchView(manual,Nativ.getScreenWidth(),Nativ.getScreenHeight());
       ImageButton cl = new ImageButton("game/close.png",1, new ActionReceiver() {
         @Override
         public void action(int action)
