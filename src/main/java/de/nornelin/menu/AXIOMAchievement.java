@@ -15,7 +15,7 @@ public class AXIOMAchievement extends MAchievement {
 	protected void fromAdditionalData(int version, JSONObject data){
 		// A missing array counts as 0 pieces and is stored as empty, so nochZuErfuellen never
 		// calls into a null array.
-		org.json.JSONArray ar = data.optJSONArray("nochZuErfuellen");
+		JSONArray ar = data.optJSONArray("nochZuErfuellen");
 		anzahlTextBausteine = ar == null?0:ar.length();
 
 		try {
