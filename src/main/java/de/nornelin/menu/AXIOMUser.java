@@ -142,8 +142,7 @@ public class AXIOMUser extends MUser {
 	 * ranks 800.
 	 */
 	public int getRankingValue() {	
-		int ret= (int)(ratingGlicko-2*ratingGlickoDev+0.5);
-		return ret;
+		return (int)(ratingGlicko-2*ratingGlickoDev+0.5);
 	}
 
 	public double getRatingGlicko() {

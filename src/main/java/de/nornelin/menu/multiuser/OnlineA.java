@@ -147,8 +147,7 @@ public class OnlineA extends Submenu implements ActionReceiver {
 		// 630.
 		double off=(double)d.height/50.0;
 		int x=(int)(2*off+pv.getWidth()*pv.getScaleX()+getWidth()*getScaleX()/2.0);
-		JvPoint p=new JvPoint(x, d.height/2);
-		return p;
+		return new JvPoint(x, d.height/2);
 	}
 	
 	public void newPlayerImage(String nick){

@@ -260,8 +260,7 @@ public class OnlinePage extends AXIOBasePage {
         JvPoint c=players.getCenter();
         // The view is moved off-screen before the page animates, so setSubmenu can slide it in.
         players.setCenter(-players.getWidth(),c.y);
-        NativAnimation ret=super.showPage(from);
-        return ret;
+        return super.showPage(from);
     }
     @Override
     public NativAnimation hidePage(int to){

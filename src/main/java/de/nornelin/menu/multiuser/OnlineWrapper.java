@@ -57,8 +57,7 @@ public class OnlineWrapper {
      * The user must be an AXIOMUser, otherwise the cast throws.
      */
     public static int getUserKILevel(MUser u){
-        int lvl=((AXIOMUser)u).getKiLevel();
-        return lvl;
+        return ((AXIOMUser)u).getKiLevel();
     }
 
     public static OnlinePage getOnlinePage(){
