@@ -34,7 +34,7 @@ public class AXIOBasePage extends BackgroundView
 	public Submenu currentMenu;
 	public int subPage=-1;
 	int logoPrz;
-	WsMessageView tv;
+	WsMessageView wsView;
 	public AXIOBasePage(String name, int page,int logoPrz)
 	{
 		super(name, page);
@@ -45,8 +45,8 @@ public class AXIOBasePage extends BackgroundView
 	public void repaint()
 	{
 		super.repaint();
-		if(tv!=null)
-			tv.repaint();
+		if(wsView!=null)
+			wsView.repaint();
 	}
 	@Override
 	public void setLanguage(String lang)
@@ -172,10 +172,10 @@ public class AXIOBasePage extends BackgroundView
 		Dimension d=MenuMaster.getScreenSize();
 		// Keep the overlay a quarter of the screen wide. A screen 1200 wide gives width 300,
 		// centred at x 150.
-		if(tv!=null&&tv.getWidth()!=d.width/4)
+		if(wsView!=null&&wsView.getWidth()!=d.width/4)
 		{
-			tv.setFrame(0, 0, d.width/4, d.height);
-			tv.setCenter(d.width/8, d.height/2);
+			wsView.setFrame(0, 0, d.width/4, d.height);
+			wsView.setCenter(d.width/8, d.height/2);
 		}
 		if(rep)
 			repaint();
