@@ -69,10 +69,7 @@ public class ThreePatchButton extends JavaView {
     public void setText(String text) {
         textSize=img[1].getImgHeight()*3/6;
         this.text=text;
-        int wi=-1;
-        if (wi==-1) {
-            wi=Nativ.getStringWidth("LithosPro-Black",textSize,text)+img[1].getImgWidth()*4;
-		}
+        int wi=Nativ.getStringWidth("LithosPro-Black",textSize,text)+img[1].getImgWidth()*4;
 		if (img[2].loadedSuccessfull) {
 			size.setSize(wi,img[0].getImgHeight());		
             // The frame is set at scale 1 and then the scale is restored, so the size stays in
