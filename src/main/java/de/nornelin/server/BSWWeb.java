@@ -272,7 +272,7 @@ public class BSWWeb extends JavaView {
                             }
                             if (len > 0) {
                                 if (off + len > contentBytes.length) {
-                                    byte[] tmp = new byte[Math.max(off + len, Math.min(Integer.MAX_VALUE - 8, contentBytes.length * 2L)) > off + len ? (int) Math.min(Integer.MAX_VALUE - 8, contentBytes.length * 2L) : off + len];
+                                    byte[] tmp = new byte[(int) Math.max(off + len, Math.min(Integer.MAX_VALUE - 8, contentBytes.length * 2L))];
                                     System.arraycopy(contentBytes, 0, tmp, 0, off);
                                     contentBytes = tmp;
 
@@ -376,7 +376,7 @@ public class BSWWeb extends JavaView {
                     JSONObject jo = new JSONObject();
                     jo.put("payload", payload);
                     jo.put("url", url);
-                    jo.put("responsecode", new Integer(600));
+                    jo.put("responsecode", 600);
                     jo.put("responsemessage", e.getClass().getSimpleName() + ": " + (e.getMessage() == null ? "" : e.getMessage()));
                     jo.put("content", "{}");
                     jo.put("isplain", false);
