@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -173,7 +172,7 @@ public class AXIOServer extends Server{
 			outChan.writeObject(this.localGame);
 			// The write order, game and then MenuData.spiel, must match the read order in
 			// loadLocalGame.
-			outChan.writeObject(de.nornelin.menu.MenuData.spiel);
+			outChan.writeObject(MenuData.spiel);
 
 			byte[] bytes = baos.toByteArray();
 			Nativ.writeBytes("localGame", bytes);
@@ -199,13 +198,13 @@ public class AXIOServer extends Server{
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			inChan = new ObjectInputStream(bais);
 			localGame=( SpielInformer) inChan.readObject();
-			de.nornelin.menu.MenuData.spiel=(MSpiel) inChan.readObject();
+			MenuData.spiel=(MSpiel) inChan.readObject();
 			player.clear();
 			localGame.player.clear();
 			int pid=0;
 			// pid advances for empty seats too, so playing matches the seat index in the saved
 			// game.
-			for(MUser u:de.nornelin.menu.MenuData.spiel.getPlayer()){
+			for(MUser u:MenuData.spiel.getPlayer()){
 				if(u!=null){
 					// As in start, bot -1 gets type 0, bot -2 gets type 4 and any other value gets type 1.
 					ServerThread aIPlayer = Factory.createPlayer(u.bot==-1 ? 0 :(u.bot==-2 ? 4 : 1),u);
@@ -216,7 +215,7 @@ public class AXIOServer extends Server{
 				}
 				pid++;
 			}
-			restartKIs(de.nornelin.menu.MenuData.spiel);
+			restartKIs(MenuData.spiel);
 			// true is returned only when every step above completed.
 			finnished=true;
 		} catch (Exception e) {
