@@ -191,10 +191,10 @@ public class AXIOServer extends Server{
 	}
 	public boolean loadLocalGame(){
 		ObjectInputStream inChan = null;
-		boolean finnished=false;
+		boolean loaded=false;
 		try {
 			byte[] bytes = Nativ.readBytes("localGame");
-			if(bytes==null)return finnished;
+			if(bytes==null)return loaded;
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			inChan = new ObjectInputStream(bais);
 			localGame=( SpielInformer) inChan.readObject();
@@ -217,7 +217,7 @@ public class AXIOServer extends Server{
 			}
 			restartKIs(MenuData.spiel);
 			// true is returned only when every step above completed.
-			finnished=true;
+			loaded=true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -228,34 +228,34 @@ public class AXIOServer extends Server{
 				}
 			}
 		}
-		return finnished;
+		return loaded;
 	}
 
 	@Override
-	public void dataToBoard(int playin, int cmd,Data d) {
+	public void dataToBoard(int playing, int cmd,Data d) {
 		
 		System.err.println("Puh");
-		super.dataToBoard(playin, cmd, d);
+		super.dataToBoard(playing, cmd, d);
 		if(cmd==4406&& modus==5){
 			int i=0;
 			int[] m = (int[]) d.v.elementAt(i++);
 			// The first element of d.v is an int array indexed by seat. Progress counts only when
 			// this seat's entry is positive.
-			if(playin>-1 && playin<m.length && m[playin]>0){
+			if(playing>-1 && playing<m.length && m[playing]>0){
 				AXIOMUser u=OnlineWrapper.getActiveUser();
 				if(u!=null&& u.bot<0){
-					int ax=0;
+					int level=0;
 					String key = "asyncPlayed";
 					MAchievement a = MAchievement.getAchievement(key);
 					JSONObject o = u.getProgress().optJSONObject(key);
 					int[] t = a.getTargets();
 					int newProgr = o.optInt("progress", 0)+1;
-					// ax counts the targets reached. With targets {1, 10, 50} and newProgr 10, ax
-					// is 2.
+					// level counts the targets reached. With targets {1, 10, 50} and newProgr 10,
+					// level is 2.
 					for(int j=0;j<t.length;j++){
-						if(t[j]<=newProgr)ax++;
+						if(t[j]<=newProgr)level++;
 					}
-					AXIOPadInformer.levelFullfilled(o, u, ax);
+					AXIOPadInformer.levelFullfilled(o, u, level);
 					AXIOPadInformer.updateProgress(o, u, newProgr,false);
 				}
 				// Data and config are written whenever this seat's entry is positive, even without
