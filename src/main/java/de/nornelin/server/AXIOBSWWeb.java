@@ -107,16 +107,16 @@ public class AXIOBSWWeb extends BSWWeb {
 							&& content.has("login") 
 							&& ! content.getString("login").equals("done") ) {
 						if (MenuMaster.modalDialog==null) {
-							OnlineWrapper.addModalDialog(5);
+							OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_LOGIN_ONLINE);
 						} else {
 							// ToDo make Versand nach dem aktuellen Dialog 
-							MenuMaster.modalAfter=5;
+							MenuMaster.modalAfter=OnlineWrapper.DIALOG_LOGIN_ONLINE;
 						}
 					}
 				}
 			} catch (JSONException e) {
 				Nativ.e("Login Fehler",e);
-				OnlineWrapper.addModalDialog(9);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR);
 			}
 		} else {
 			OnlineWrapper.getOnlinePage().loginDone();
@@ -335,7 +335,7 @@ public class AXIOBSWWeb extends BSWWeb {
 				OnlineD od=(OnlineD)OnlineWrapper.getOnlinePage().menus[3]; //ToDo Bugfriegelwerk - Der Index darf sich nicht verändern!
 				if (od.meSearchedInformed.add(id)) {
 					od.showID=id;
-					OnlineWrapper.addModalDialog(6);
+					OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_INVITED);
 					DialogView dia=(DialogView)MenuMaster.modalDialog;
 					if (dia != null) {
 						dia.setText(Pkg.GAMES.f(dia.getText(),(String)params.elementAt(0)).toString());
@@ -346,7 +346,7 @@ public class AXIOBSWWeb extends BSWWeb {
 		case 6: 
 			if (MenuMaster.modalDialog==null) {
 				String message= (String)params.elementAt(0);
-				OnlineWrapper.addModalDialog(7);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_MESSAGE);
 				DialogView dia=(DialogView)MenuMaster.modalDialog;
 				dia.setText(dia.getText()+"|"+message);
 			}
@@ -760,7 +760,7 @@ public class AXIOBSWWeb extends BSWWeb {
 		} catch (Exception e) {
 		}
 		if (MenuMaster.curPage!=1 || MenuMaster.server.modus!=0) {
-			OnlineWrapper.addModalDialog(9);
+			OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR);
 			DialogView dia=(DialogView)MenuMaster.modalDialog;
 			if (dia != null) {
 				String txt=dia.getText();
@@ -808,7 +808,7 @@ public class AXIOBSWWeb extends BSWWeb {
 			}
 		}
 		try {
-			OnlineWrapper.addModalDialog(9);
+			OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR);
 			((Highscores)jo.opt("payload")).setHighscores(new JSONObject("{'status':'ERROR'}"));
 		} catch (JSONException e) {}
 	}
