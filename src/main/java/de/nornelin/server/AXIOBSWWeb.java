@@ -47,7 +47,7 @@ public class AXIOBSWWeb extends BSWWeb {
 	@Override
 	public void rundo() {
 		super.rundo();
-		Long t=System.currentTimeMillis();
+		long t=System.currentTimeMillis();
 		if (MenuMaster.curPage!=2 && !hasWeb() && t-lastCheckOnline>120000) {
 			lastCheckOnline=System.currentTimeMillis();
 			checkConnect("");
@@ -754,10 +754,6 @@ public class AXIOBSWWeb extends BSWWeb {
 				}
 			} catch (Exception e) {
 			}
-		}
-		try {
-			jo.getInt("responsecode");
-		} catch (Exception e) {
 		}
 		if (MenuMaster.curPage!=1 || MenuMaster.server.modus!=0) {
 			OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR);
