@@ -69,17 +69,17 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                 int guid = 0;
                 if (gameId != null) {
                     // notification id is built from the hex parts before the first dash and the last four characters
-                    final int indofDash = gameId.indexOf('-');
+                    final int indexOfDash = gameId.indexOf('-');
                     // At least five characters must follow the dash, so the last four never
                     // include it. For "1a2b-xxxx-00ff", idstart is 0x1a2b, idend is 0x00ff and
                     // guid is 0x1a2b00ff. Only the low 16 bits of idstart survive the shift.
-                    if (indofDash > 0 && indofDash < gameId.length() - 5) {
-                        final int idstart = Integer.parseUnsignedInt(gameId.substring(0, indofDash), 16);
+                    if (indexOfDash > 0 && indexOfDash < gameId.length() - 5) {
+                        final int idstart = Integer.parseUnsignedInt(gameId.substring(0, indexOfDash), 16);
                         final int idend = Integer.parseInt(gameId.substring(gameId.length() - 4), 16);
                         guid = (idstart << 16) | (idend);
                     }
-                    final String pr = "CREATE TABLE IF NOT EXISTS notificationids (id INTEGER PRIMARY KEY AUTOINCREMENT, gameId TEXT, locked INTEGER DEFAULT 1)";
-                    final String p2 = "CREATE TABLE IF NOT EXISTS notifications (id INTEGER, msgkey TEXT, msgvalue TEXT)";
+                    final String createNotificationIds = "CREATE TABLE IF NOT EXISTS notificationids (id INTEGER PRIMARY KEY AUTOINCREMENT, gameId TEXT, locked INTEGER DEFAULT 1)";
+                    final String createNotifications = "CREATE TABLE IF NOT EXISTS notifications (id INTEGER, msgkey TEXT, msgvalue TEXT)";
                     try {
                         final SQLiteDatabase db = getApplicationContext().openOrCreateDatabase("notifications.db",
                                 MODE_PRIVATE,
@@ -92,8 +92,8 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                                         null, null, null);
 
                         if (cur.getCount() == 0) {
-                            db.execSQL(pr);
-                            db.execSQL(p2);
+                            db.execSQL(createNotificationIds);
+                            db.execSQL(createNotifications);
                         }
                         cur.close();
                         int id = -1;
