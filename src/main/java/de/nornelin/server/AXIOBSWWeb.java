@@ -228,11 +228,11 @@ public class AXIOBSWWeb extends BSWWeb {
 					OnlineWrapper.getOnlinePage().newSearches(fromCount[0], fromCount[1], data);
 					if (data != null && data.length() >= fromCount[1]) {
 						String url=jo.getString("url");
-						String s="";
+						String filter="";
 						if (url.indexOf("filter=") > -1 ) {
-							s=url.substring(url.indexOf("filter=")+7);
+							filter=url.substring(url.indexOf("filter=")+7);
 						}
-						getSearches(fromCount[0] + fromCount[1], fromCount[1] , s ); // re-use the Filter
+						getSearches(fromCount[0] + fromCount[1], fromCount[1] , filter ); // re-use the Filter
 					}
 				}
 			}
@@ -370,16 +370,16 @@ public class AXIOBSWWeb extends BSWWeb {
 				} else {
 					name="="+ user.onlineName; 
 				}
-				String s;
+				String pwd;
 				if (user.onlinePwd == null) {
-					s="=null";
+					pwd="=null";
 				} else if (user.onlinePwd.isEmpty()) {
-					s=" is empty";
+					pwd=" is empty";
 				} else {
-					s=".length="+ user.onlinePwd.length(); 
+					pwd=".length="+ user.onlinePwd.length(); 
 				}
 				loggingIn = false;
-				Nativ.w("Could not login: name"+name+", password"+s);
+				Nativ.w("Could not login: name"+name+", password"+pwd);
 			} else {
 				try {
 					if ( ! loggedIn && user.onlineName.equals(AXIOMConfig.get().optString("loginEmail")) ) {

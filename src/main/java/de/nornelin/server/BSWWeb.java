@@ -567,17 +567,17 @@ public class BSWWeb extends JavaView {
                     name="="+user.onlineName;
                 }
 
-                String s;
+                String pwd;
                 if (user.onlinePwd==null) {
-                    s="=null";
+                    pwd="=null";
                 } else if (user.onlinePwd.isEmpty()) {
-                    s=" is empty";
+                    pwd=" is empty";
                 } else {
-                    s=".length="+user.onlinePwd.length();
+                    pwd=".length="+user.onlinePwd.length();
                 }
 
                 loggingIn = false;
-                Nativ.w("Could not login: name"+name+", password"+s);
+                Nativ.w("Could not login: name"+name+", password"+pwd);
             } else {
                 MenuMaster.server.asyncUser = user;
                 String code = Nativ.sha1(user.onlineName + " " + user.onlinePwd);
