@@ -47,7 +47,7 @@ public class AXIOBSWWeb extends BSWWeb {
 	@Override
 	public void rundo() {
 		super.rundo();
-		Long t=System.currentTimeMillis();
+		long t=System.currentTimeMillis();
 		if (MenuMaster.curPage!=2 && !hasWeb() && t-lastCheckOnline>120000) {
 			lastCheckOnline=System.currentTimeMillis();
 			checkConnect("");
@@ -107,16 +107,16 @@ public class AXIOBSWWeb extends BSWWeb {
 							&& content.has("login") 
 							&& ! content.getString("login").equals("done") ) {
 						if (MenuMaster.modalDialog==null) {
-							OnlineWrapper.addModalDialog(5);
+							OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_LOGIN_ONLINE);
 						} else {
 							// ToDo make Versand nach dem aktuellen Dialog 
-							MenuMaster.modalAfter=5;
+							MenuMaster.modalAfter=OnlineWrapper.DIALOG_LOGIN_ONLINE;
 						}
 					}
 				}
 			} catch (JSONException e) {
 				Nativ.e("Login Fehler",e);
-				OnlineWrapper.addModalDialog(9);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR);
 			}
 		} else {
 			OnlineWrapper.getOnlinePage().loginDone();
@@ -228,11 +228,11 @@ public class AXIOBSWWeb extends BSWWeb {
 					OnlineWrapper.getOnlinePage().newSearches(fromCount[0], fromCount[1], data);
 					if (data != null && data.length() >= fromCount[1]) {
 						String url=jo.getString("url");
-						String s="";
+						String filter="";
 						if (url.indexOf("filter=") > -1 ) {
-							s=url.substring(url.indexOf("filter=")+7);
+							filter=url.substring(url.indexOf("filter=")+7);
 						}
-						getSearches(fromCount[0] + fromCount[1], fromCount[1] , s ); // re-use the Filter
+						getSearches(fromCount[0] + fromCount[1], fromCount[1] , filter ); // re-use the Filter
 					}
 				}
 			}
@@ -335,7 +335,7 @@ public class AXIOBSWWeb extends BSWWeb {
 				OnlineD od=(OnlineD)OnlineWrapper.getOnlinePage().menus[3]; //ToDo Bugfriegelwerk - Der Index darf sich nicht verändern!
 				if (od.meSearchedInformed.add(id)) {
 					od.showID=id;
-					OnlineWrapper.addModalDialog(6);
+					OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_INVITED);
 					DialogView dia=(DialogView)MenuMaster.modalDialog;
 					if (dia != null) {
 						dia.setText(Pkg.GAMES.f(dia.getText(),(String)params.elementAt(0)).toString());
@@ -346,7 +346,7 @@ public class AXIOBSWWeb extends BSWWeb {
 		case 6: 
 			if (MenuMaster.modalDialog==null) {
 				String message= (String)params.elementAt(0);
-				OnlineWrapper.addModalDialog(7);
+				OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_MESSAGE);
 				DialogView dia=(DialogView)MenuMaster.modalDialog;
 				dia.setText(dia.getText()+"|"+message);
 			}
@@ -370,16 +370,16 @@ public class AXIOBSWWeb extends BSWWeb {
 				} else {
 					name="="+ user.onlineName; 
 				}
-				String s;
+				String pwd;
 				if (user.onlinePwd == null) {
-					s="=null";
+					pwd="=null";
 				} else if (user.onlinePwd.isEmpty()) {
-					s=" is empty";
+					pwd=" is empty";
 				} else {
-					s=".length="+ user.onlinePwd.length(); 
+					pwd=".length="+ user.onlinePwd.length(); 
 				}
 				loggingIn = false;
-				Nativ.w("Could not login: name"+name+", password"+s);
+				Nativ.w("Could not login: name"+name+", password"+pwd);
 			} else {
 				try {
 					if ( ! loggedIn && user.onlineName.equals(AXIOMConfig.get().optString("loginEmail")) ) {
@@ -755,12 +755,8 @@ public class AXIOBSWWeb extends BSWWeb {
 			} catch (Exception e) {
 			}
 		}
-		try {
-			jo.getInt("responsecode");
-		} catch (Exception e) {
-		}
 		if (MenuMaster.curPage!=1 || MenuMaster.server.modus!=0) {
-			OnlineWrapper.addModalDialog(9);
+			OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR);
 			DialogView dia=(DialogView)MenuMaster.modalDialog;
 			if (dia != null) {
 				String txt=dia.getText();
@@ -808,7 +804,7 @@ public class AXIOBSWWeb extends BSWWeb {
 			}
 		}
 		try {
-			OnlineWrapper.addModalDialog(9);
+			OnlineWrapper.addModalDialog(OnlineWrapper.DIALOG_CONNECTION_ERROR);
 			((Highscores)jo.opt("payload")).setHighscores(new JSONObject("{'status':'ERROR'}"));
 		} catch (JSONException e) {}
 	}

@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -173,7 +172,7 @@ public class AXIOServer extends Server{
 			outChan.writeObject(this.localGame);
 			// The write order, game and then MenuData.spiel, must match the read order in
 			// loadLocalGame.
-			outChan.writeObject(de.nornelin.menu.MenuData.spiel);
+			outChan.writeObject(MenuData.spiel);
 
 			byte[] bytes = baos.toByteArray();
 			Nativ.writeBytes("localGame", bytes);
@@ -192,20 +191,20 @@ public class AXIOServer extends Server{
 	}
 	public boolean loadLocalGame(){
 		ObjectInputStream inChan = null;
-		boolean finnished=false;
+		boolean loaded=false;
 		try {
 			byte[] bytes = Nativ.readBytes("localGame");
-			if(bytes==null)return finnished;
+			if(bytes==null)return loaded;
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			inChan = new ObjectInputStream(bais);
 			localGame=( SpielInformer) inChan.readObject();
-			de.nornelin.menu.MenuData.spiel=(MSpiel) inChan.readObject();
+			MenuData.spiel=(MSpiel) inChan.readObject();
 			player.clear();
 			localGame.player.clear();
 			int pid=0;
 			// pid advances for empty seats too, so playing matches the seat index in the saved
 			// game.
-			for(MUser u:de.nornelin.menu.MenuData.spiel.getPlayer()){
+			for(MUser u:MenuData.spiel.getPlayer()){
 				if(u!=null){
 					// As in start, bot -1 gets type 0, bot -2 gets type 4 and any other value gets type 1.
 					ServerThread aIPlayer = Factory.createPlayer(u.bot==-1 ? 0 :(u.bot==-2 ? 4 : 1),u);
@@ -216,9 +215,9 @@ public class AXIOServer extends Server{
 				}
 				pid++;
 			}
-			restartKIs(de.nornelin.menu.MenuData.spiel);
+			restartKIs(MenuData.spiel);
 			// true is returned only when every step above completed.
-			finnished=true;
+			loaded=true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -229,34 +228,34 @@ public class AXIOServer extends Server{
 				}
 			}
 		}
-		return finnished;
+		return loaded;
 	}
 
 	@Override
-	public void dataToBoard(int playin, int cmd,Data d) {
+	public void dataToBoard(int playing, int cmd,Data d) {
 		
 		System.err.println("Puh");
-		super.dataToBoard(playin, cmd, d);
+		super.dataToBoard(playing, cmd, d);
 		if(cmd==4406&& modus==5){
 			int i=0;
 			int[] m = (int[]) d.v.elementAt(i++);
 			// The first element of d.v is an int array indexed by seat. Progress counts only when
 			// this seat's entry is positive.
-			if(playin>-1 && playin<m.length && m[playin]>0){
+			if(playing>-1 && playing<m.length && m[playing]>0){
 				AXIOMUser u=OnlineWrapper.getActiveUser();
 				if(u!=null&& u.bot<0){
-					int ax=0;
+					int level=0;
 					String key = "asyncPlayed";
 					MAchievement a = MAchievement.getAchievement(key);
 					JSONObject o = u.getProgress().optJSONObject(key);
 					int[] t = a.getTargets();
 					int newProgr = o.optInt("progress", 0)+1;
-					// ax counts the targets reached. With targets {1, 10, 50} and newProgr 10, ax
-					// is 2.
+					// level counts the targets reached. With targets {1, 10, 50} and newProgr 10,
+					// level is 2.
 					for(int j=0;j<t.length;j++){
-						if(t[j]<=newProgr)ax++;
+						if(t[j]<=newProgr)level++;
 					}
-					AXIOPadInformer.levelFullfilled(o, u, ax);
+					AXIOPadInformer.levelFullfilled(o, u, level);
 					AXIOPadInformer.updateProgress(o, u, newProgr,false);
 				}
 				// Data and config are written whenever this seat's entry is positive, even without

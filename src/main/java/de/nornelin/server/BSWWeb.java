@@ -272,7 +272,7 @@ public class BSWWeb extends JavaView {
                             }
                             if (len > 0) {
                                 if (off + len > contentBytes.length) {
-                                    byte[] tmp = new byte[Math.max(off + len, Math.min(Integer.MAX_VALUE - 8, contentBytes.length * 2L)) > off + len ? (int) Math.min(Integer.MAX_VALUE - 8, contentBytes.length * 2L) : off + len];
+                                    byte[] tmp = new byte[(int) Math.max(off + len, Math.min(Integer.MAX_VALUE - 8, contentBytes.length * 2L))];
                                     System.arraycopy(contentBytes, 0, tmp, 0, off);
                                     contentBytes = tmp;
 
@@ -376,7 +376,7 @@ public class BSWWeb extends JavaView {
                     JSONObject jo = new JSONObject();
                     jo.put("payload", payload);
                     jo.put("url", url);
-                    jo.put("responsecode", new Integer(600));
+                    jo.put("responsecode", 600);
                     jo.put("responsemessage", e.getClass().getSimpleName() + ": " + (e.getMessage() == null ? "" : e.getMessage()));
                     jo.put("content", "{}");
                     jo.put("isplain", false);
@@ -567,17 +567,17 @@ public class BSWWeb extends JavaView {
                     name="="+user.onlineName;
                 }
 
-                String s;
+                String pwd;
                 if (user.onlinePwd==null) {
-                    s="=null";
+                    pwd="=null";
                 } else if (user.onlinePwd.isEmpty()) {
-                    s=" is empty";
+                    pwd=" is empty";
                 } else {
-                    s=".length="+user.onlinePwd.length();
+                    pwd=".length="+user.onlinePwd.length();
                 }
 
                 loggingIn = false;
-                Nativ.w("Could not login: name"+name+", password"+s);
+                Nativ.w("Could not login: name"+name+", password"+pwd);
             } else {
                 MenuMaster.server.asyncUser = user;
                 String code = Nativ.sha1(user.onlineName + " " + user.onlinePwd);
