@@ -113,7 +113,7 @@ public class AxioHexaInformer extends SpielInformer implements Serializable, Axi
 
     public int getSpielID() {
         // 79 for a running solo game, 78 otherwise.
-        return this.anzMitSpieler == 1 && this.laufendesSpiel ? 79 : 78;
+        return this.anzMitSpieler == 1 && this.laufendesSpiel ? 79 : genialId;
     }
 
     public String getSpielClient() {
@@ -226,7 +226,7 @@ public class AxioHexaInformer extends SpielInformer implements Serializable, Axi
             // Results are stored only when running on port 7670. On other ports the end is
             // announced as chat lines instead.
             if (Server.port == 7670) {
-                this.insertGame(78, punkte, platz);
+                this.insertGame(genialId, punkte, platz);
             }
 
             this.checkAchievements(punkte, platz, endPoints, 0);
@@ -1000,19 +1000,19 @@ public class AxioHexaInformer extends SpielInformer implements Serializable, Axi
     }
 
     public static long getSerialversionuid() {
-        return -4534427747481540175L;
+        return serialVersionUID;
     }
 
     public static int getGenialid() {
-        return 78;
+        return genialId;
     }
 
     public static int getRows() {
-        return 15;
+        return rows;
     }
 
     public static int getCols() {
-        return 15;
+        return cols;
     }
 
     public static int[] getFeldstart() {
