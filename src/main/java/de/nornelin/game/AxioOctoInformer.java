@@ -16,10 +16,9 @@ import de.nornelin.server.SpielInformer;
 import de.nornelin.server.SpielOption;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 
 public class AxioOctoInformer extends SpielInformer implements Serializable, AxioKi.AxioKiInformationProvider {
-    private final NodePositionPool nodePositionPool = new NodePositionPool(14, 14);
+    private final NodePositionPool nodePositionPool = new NodePositionPool(rows, cols);
 
     boolean quit = false;
 
@@ -79,8 +78,7 @@ public class AxioOctoInformer extends SpielInformer implements Serializable, Axi
     int[] moreTurnsSum; // wieviele Bonuszuege jeder Spieler insgesamt hatte
 
     public AxioOctoInformer() {
-        int[][] tpoints = new int[4][8];
-        points = tpoints;
+        points = new int[4][8];
         feld = new byte[rows][cols];
         hand = new byte[4][6];
         stapel = new IntVector(100);
@@ -121,8 +119,6 @@ public class AxioOctoInformer extends SpielInformer implements Serializable, Axi
 
     @Override
     public int getSpielID() {
-        if (anzMitSpieler == 1 && laufendesSpiel) {
-        }
         return genialId;
     }
 
