@@ -329,8 +329,8 @@ public class AxioTile extends JavaView {
 	 * Phase 5 when sendPos is a legal move, 3 otherwise.
 	 */
 	public void tutorialPlace() {
-		((TileController) rotateCtrl).id = 101;
-		((TileController) placeCtrl).id = 102;
+		rotateCtrl.id = 101;
+		placeCtrl.id = 102;
 		if (AXIOBoard.self.feldView.isOkay(sendPos)) {
 			AXIOBoard.self.setClientPhase(5);
 		} else {
@@ -576,7 +576,6 @@ public class AxioTile extends JavaView {
 	 */
 	public JvPoint setTilePos(int SCx, int SCy) {
 		int offs = getScaledWidth() / 5;
-		int offsY = getScaledWidth();
 
 		int cpx = SCx + (int) (offs * 2 * Math.cos((rot - 90) * Math.PI / 180.0));
 		int cpy = SCy + (int) (offs * 2 * Math.sin((rot - 90) * Math.PI / 180.0));
@@ -612,9 +611,8 @@ public class AxioTile extends JavaView {
 	 * area, which feldStart trims by co-player count.
 	 */
 	public boolean checkOnBoard(int x, int y, int rot) {
-		int childRot = rot;
-		int cy = y + AXIOFeld.nachbarn[childRot][0];
-		int cx = x + AXIOFeld.nachbarn[childRot][1];
+		int cy = y + AXIOFeld.nachbarn[rot][0];
+		int cx = x + AXIOFeld.nachbarn[rot][1];
 
 		int i = 0; // Anzahl innerhalb
 
@@ -635,8 +633,7 @@ public class AxioTile extends JavaView {
 			i++;
 		}
 
-		boolean onBoard = i == 2;
-		return onBoard;
+		return i == 2;
 	}
 
 	/**
@@ -650,8 +647,8 @@ public class AxioTile extends JavaView {
 	/**
 	 * Inverse of winkelToRot except that 0 maps to 360: 1→300.
 	 */
-	public static int rotToWinkel(int winkel) {
-		return (360 - (winkel * 60));
+	public static int rotToWinkel(int rot) {
+		return (360 - (rot * 60));
 	}
 
 	byte tileValue;
