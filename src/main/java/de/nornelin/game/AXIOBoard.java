@@ -69,7 +69,7 @@ public class AXIOBoard extends BaseBoard {
 				tiles[i]=null;
 		addView(pinchView=new PinchView(feldView=new AXIOFeld(this),Nativ.getScreenHeight(),Nativ.getScreenHeight()));		
 		pinchView.setColor(15526888, 255);
-		((PinchView)pinchView).id=100;
+		pinchView.id=100;
 		addView(phase1=new Phase1(imgs[21]));
 		phase1.setVisibleState(false);
 		phase1.setCenter(getWidth()-phase1.getScaledWidth()/2, getHeight()+phase1.getScaledHeight()/2);
@@ -1071,7 +1071,6 @@ public class AXIOBoard extends BaseBoard {
 					}
 				}
 			}
-			String andereLabels[]={MenuMaster.getText("SpielBeenden")};
 			ActionReceiver o=new ActionReceiver(){
 				@Override
 				public void action(int b) {
@@ -1080,7 +1079,7 @@ public class AXIOBoard extends BaseBoard {
 					MenuMaster.setPage(0);
 				}
 			};
-			back=new ThreePatchButton("menu/button", andereLabels[0],-1, 1, o);
+			back=new ThreePatchButton("menu/button", MenuMaster.getText("SpielBeenden"),-1, 1, o);
 			back.scaleToHeight(50);
 			addView(back);
 		}
