@@ -300,7 +300,7 @@ public class AXIOFeld extends JavaView {
    * or more are rejected.
    */
   public boolean setzeStein(int p,int z,int s, int r){
-   boolean z1=false;
+   boolean allowed=false;
    if (r<6){
     int nz=z+nachbarn[r][0];
     int ns=s+nachbarn[r][1];
@@ -310,9 +310,9 @@ public class AXIOFeld extends JavaView {
     data[1][0]=nz;
     data[1][1]=ns;
     if (imFeld(z,s)&&feld[z*15+s]<=0&&imFeld(nz,ns)&&feld[nz*15+ns]<=0
-     &&(!AXIOBoard.self.firstMove||startFeld(data)!=-1))z1=true;
+     &&(!AXIOBoard.self.firstMove||startFeld(data)!=-1))allowed=true;
    }
-   return z1;
+   return allowed;
   }
   public boolean imFeld(int z,int s) {
    return(
@@ -492,16 +492,16 @@ return iWinkel;
 int rows=15,colors=6;
 byte[] feld=new byte[col*row];
 public void setFeld(byte[]feldi) {
-  boolean pre=false;
+  boolean changed=false;
 	// Only changed bytes are copied, and a repaint happens only if at least one differed. feldi
 	// must not be longer than 225.
 	for (int i=0;i<feldi.length;i++) {
 	 if (feld[i]!=feldi[i]) {
 	  feld[i]=feldi[i];
-	  pre=true;
+	  changed=true;
 	 }
 	}
-	if (pre) {
+	if (changed) {
 	 repaint();
 	}
 }
