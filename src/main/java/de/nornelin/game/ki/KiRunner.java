@@ -95,9 +95,9 @@ public class KiRunner implements Runnable {
                     }
                 }
             }
-        } catch (final Exception flo) {
+        } catch (final Exception ex) {
             // Exceptions are only printed, so one failing KI turn does not end the run loop.
-            flo.printStackTrace();
+            ex.printStackTrace();
         }
         done = true;
     }

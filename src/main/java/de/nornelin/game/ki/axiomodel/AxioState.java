@@ -18,9 +18,9 @@ public class AxioState {
 	public final KiAxioBoard board;
 	public final List<Player> players;
 
-	public AxioState(final KiAxioBoard board, final List<Player> boards) {
+	public AxioState(final KiAxioBoard board, final List<Player> players) {
 		this.board = board;
-		this.players = new ArrayList<>(boards);
+		this.players = new ArrayList<>(players);
 	}
 
 	/**

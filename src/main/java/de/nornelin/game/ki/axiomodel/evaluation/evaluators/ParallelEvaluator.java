@@ -33,9 +33,9 @@ public class ParallelEvaluator extends Evaluator {
 		Queue<Turn> turnQueue = new ConcurrentLinkedQueue<>(turns);
 		List<Future<Result>> futures = new ArrayList<>(4);
 		// All four workers measure their time limit from this one submission time.
-		long start2 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		for (int i = 0; i < 4; i++) {
-			futures.add(threadPool.submit(new EvaluatorCallable(start, turnQueue, betterThan, start2)));
+			futures.add(threadPool.submit(new EvaluatorCallable(start, turnQueue, betterThan, startTime)));
 		}
 
 		Turn best = null;
