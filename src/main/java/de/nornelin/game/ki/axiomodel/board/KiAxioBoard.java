@@ -200,14 +200,13 @@ public abstract class KiAxioBoard implements Graph<AxioNodeAttributes> {
      * Computes single and double point potential and waysToPlace together in one integer-based
      * pass. Node ids serve as array indices, so they must lie in 0 to nodes.size() - 1.
      */
-    private StarTraverseBasedIndicators determineStartTraverseBasedIndicatorsIntegerBased() {
+    private StarTraverseBasedIndicators determineStarTraverseBasedIndicatorsIntegerBased() {
         List<Node<AxioNodeAttributes>> nodes = getNodes();
         final int colorSize = AxioColor.values().length;
         int[] currentDoubleMax = new int[colorSize];
         int[] currentSingleMax = new int[colorSize];
         int[][] cache = new int[nodes.size()][];
         int[] waysToPoint = new int[colorSize];
-        boolean[] zs = new boolean[colorSize];
         boolean[] assignedEmptyNodes = new boolean[nodes.size()];
 
         for (Node<AxioNodeAttributes> node : nodes) {
@@ -695,7 +694,7 @@ public abstract class KiAxioBoard implements Graph<AxioNodeAttributes> {
 
         @Override
         public StarTraverseBasedIndicators computeValue() {
-            return determineStartTraverseBasedIndicatorsIntegerBased();
+            return determineStarTraverseBasedIndicatorsIntegerBased();
         }
     }
 
