@@ -84,9 +84,8 @@ public abstract class AbstractKITester<T extends SpielInformer> {
 			throw new IllegalArgumentException("File needs to be a Directory");
 		}
 		for (int i = 0; i < typen.length; i++) {
-			int fileId;
 			SingleThreadedKITester tester = new SingleThreadedKITester(runCount, typen[i],
-					new File(resultFile, "test" + (fileId = runningTesterCount.incrementAndGet()) + ".txt"));
+					new File(resultFile, "test" + runningTesterCount.incrementAndGet() + ".txt"));
 			tester.startTest();
 		}
 	}
@@ -101,9 +100,8 @@ public abstract class AbstractKITester<T extends SpielInformer> {
 		}
 		List<SingleThreadedKITester> allTesters = new ArrayList<>(typen.length);
 		for (int i = 0; i < typen.length; i++) {
-			int fileId;
 			SingleThreadedKITester tester = new SingleThreadedKITester(runCount, typen[i],
-					new File(resultFile, "test" + (fileId = runningTesterCount.incrementAndGet()) + ".txt"));
+					new File(resultFile, "test" + runningTesterCount.incrementAndGet() + ".txt"));
 			tester.startTest();
 			allTesters.add(tester);
 		}
@@ -284,7 +282,6 @@ public abstract class AbstractKITester<T extends SpielInformer> {
 		T informer;
 		try {
 			informer = informerClass.newInstance();
-			int spielId = informer.getSpielID();
 			int count = informerCount.getAndIncrement();
 			informer.construct(count);
 			KiRunner kirun = prepareKI(informer, types);
