@@ -12,9 +12,9 @@ import java.io.File;
  * Test driver that runs the hexagonal Axio informer with AI players only and collects each game's
  * ranking.
  */
-public class AxioaKITester extends AbstractKITester<AxioHexaInformer> {
+public class AxioKITester extends AbstractKITester<AxioHexaInformer> {
 
-	public AxioaKITester(boolean exitWhenDone) {
+	public AxioKITester(boolean exitWhenDone) {
 		super(exitWhenDone);
 	}
 
@@ -90,7 +90,7 @@ public class AxioaKITester extends AbstractKITester<AxioHexaInformer> {
 	}
 
 	public static void main(String[] args) {
-		AxioaKITester t = new AxioaKITester(true);
+		AxioKITester t = new AxioKITester(true);
 		// Type 16 plays against types 0 to 3 in turn, 1000 games per pairing.
 		t.startMultipleTests(new int[][]{{16,0},{16,1},{16,2},{16,3}}, 1000, new File("./AxioStats/"));
 	}

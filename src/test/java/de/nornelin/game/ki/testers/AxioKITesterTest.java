@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import de.nornelin.game.ki.testers.implementations.AxioaKITester;
+import de.nornelin.game.ki.testers.implementations.AxioKITester;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,14 +15,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class AxioaKITesterTest {
+public class AxioKITesterTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test(timeout = 120000)
 	public void playsAnAiOnlyGameAndWritesItsResult() throws Exception {
 		File file = new File(folder.getRoot(), "test1.txt");
-		List<TestResult> ranking = new AxioaKITester(false).startSingleThreadedTestBlocking(new int[] {0, 1}, 1, file);
+		List<TestResult> ranking = new AxioKITester(false).startSingleThreadedTestBlocking(new int[] {0, 1}, 1, file);
 
 		assertEquals(2, ranking.size());
 		assertEquals(0, ranking.get(0).type);
@@ -38,7 +38,7 @@ public class AxioaKITesterTest {
 	public void aResultFileThatCannotBeWrittenEndsTheWaitWithTheFailure() {
 		File file = new File(folder.getRoot(), "missing/test1.txt");
 		try {
-			new AxioaKITester(false).startSingleThreadedTestBlocking(new int[] {0, 1}, 1, file);
+			new AxioKITester(false).startSingleThreadedTestBlocking(new int[] {0, 1}, 1, file);
 			fail();
 		} catch (RuntimeException e) {
 			assertTrue(e.getCause() instanceof ExecutionException);
