@@ -198,7 +198,7 @@ public class AxioTile extends JavaView {
 							+ AXIOBoard.workArea.x;
 					int layY = AXIOBoard.workArea.height
 							- AXIOBoard.workArea.width / 6 * 2
-							- (int) (getScaledHeight() / 2);
+							- getScaledHeight() / 2;
 
 					// Only one tile may be picked at a time.
 					dropBack();
