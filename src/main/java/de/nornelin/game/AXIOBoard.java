@@ -247,7 +247,6 @@ public class AXIOBoard extends BaseBoard {
 					spieler[sp].scaleToWidth((ppos[3]-ppos[3]/20));
 				}
 			}
-			int t=top;
 			JvPoint pp=getPlayerScreenPos(0);
 			int rtop=pp.y-spieler[0].getScaledHeight()/2;
 			if (rtop>Nativ.getScreenHeight()/8)

@@ -477,9 +477,6 @@ public class AxioTile extends JavaView {
 						int nr = (sendPos >> 18) & 7;
 						byte tileValue = AXIOBoard.self.tiles[nr].tileValue;
 
-						int neighbourZ = z + AXIOFeld.nachbarn[r][0];
-						int neighbourS = s + AXIOFeld.nachbarn[r][1];
-
 						System.err.println(sendPos + " Placing at rot: " + r);
 
 
